@@ -1,0 +1,19 @@
+package com.Brisavel.WoodCutter.woodcutting;
+
+import com.Brisavel.WoodCutter.events.custom.WoodCutterEvent;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+
+public class WoodCutting implements Listener {
+    /**
+     * LOWEST runs before other listeners, so a cancel from a later listener does not stop the cut.
+     */
+    @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
+    public void onWoodCutting(WoodCutterEvent e) {
+        if(e.isCancelled()) return;
+        Cutter cutter = new Cutter(e.getPlayer(), e.getBlock(), e.getAxe());
+        cutter.cut();
+    }
+}
