@@ -4,11 +4,13 @@ import com.brisavel.woodcutter.WoodCutter;
 import com.brisavel.woodcutter.enchantments.WoodCutterEnchantment;
 import com.brisavel.woodcutter.events.WoodCutterEvent;
 import com.brisavel.woodcutter.files.ConfigData;
+import com.brisavel.woodcutter.hooks.EconomyHook;
 import com.brisavel.woodcutter.hooks.WorldGuardHook;
 import com.brisavel.woodcutter.utils.Message;
 import com.brisavel.woodcutter.utils.Statistics;
 import com.brisavel.woodcutter.woodcutting.Cutter;
 import com.brisavel.woodcutter.woodcutting.PlacedLogs;
+import com.brisavel.woodcutter.woodcutting.PlantedSaplings;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -80,7 +82,7 @@ public class BlockBreakListener implements Listener {
      * Whether the world name matches a disabled-worlds pattern. Matching is case-insensitive and {@code *} matches
      * anything ({@code world_the_nether} matches {@code world*}).
      */
-    static boolean matchesWorld(String world, String pattern) {
+    public static boolean matchesWorld(String world, String pattern) {
         StringBuilder regex = new StringBuilder();
         // The limit of -1 keeps trailing empty parts. So "world*" splits into "world" and "",
         // giving \Qworld\E.* and keeping the wildcard at the end.
@@ -121,7 +123,8 @@ public class BlockBreakListener implements Listener {
         WorldGuardHook worldGuard = instance.getWorldGuard();
         // Null when WorldGuard is absent or its flag couldn't be registered; then no region check
         // applies.
-        if (worldGuard != null && !worldGuard.isAllowed(player, block)) return -1;
+        if (worldGuard != null && !worldGuard.isAllowed(player, block,
+                config.getString("worldguard-regions.mode"), config.getList("worldguard-regions.list"))) return -1;
         return level;
     }
 
@@ -141,8 +144,13 @@ public class BlockBreakListener implements Listener {
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBlockDamage(BlockDamageEvent e) {
-        // Only shows the cooldown while the block is hit; the event itself is never changed.
-        if (cuttingLevel(e.getPlayer(), e.getBlock()) >= 0) showDelay(e.getPlayer());
+        // Shows the cooldown while the block is hit; without one, chopping slows the break by the
+        // tree's size. The event itself is never changed.
+        Player player = e.getPlayer();
+        int level = cuttingLevel(player, e.getBlock());
+        if (level >= 0 && !showDelay(player)) {
+            instance.getChopping().start(player, e.getBlock(), Cutter.maxBlocks(player, instance.getConfigData(), level));
+        }
     }
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
@@ -180,6 +188,13 @@ public class BlockBreakListener implements Listener {
             Message.NOT_ENOUGH_EXPERIENCE.sendActionBar(player, "%levels%", Integer.toString(experience));
             return;
         }
+        // Money counts only where an economy is present; without one the cut goes on.
+        boolean economy = EconomyHook.isAvailable();
+        double money = Math.max(0, config.getDouble("costs.money")) * costs;
+        if (economy && money > 0 && !EconomyHook.has(player, money)) {
+            Message.NOT_ENOUGH_MONEY.sendActionBar(player, "%amount%", EconomyHook.format(money));
+            return;
+        }
 
         // Other plugins can cancel the cut; the single block then breaks as usual.
         WoodCutterEvent woodCutterEvent = new WoodCutterEvent(e);
@@ -194,10 +209,16 @@ public class BlockBreakListener implements Listener {
 
         if (hunger > 0) player.setFoodLevel(player.getFoodLevel() - hunger);
         if (experience > 0) player.setLevel(player.getLevel() - experience);
+        if (economy && money > 0) EconomyHook.withdraw(player, money);
         // Cooldown start in epoch milliseconds.
         if (delayed) instance.getDelays().put(player.getUniqueId(), System.currentTimeMillis());
         Statistics.recordTree(block.getType(), axe.getType(), logs, level);
         instance.getSkill().reward(player, logs + 1);
+        // The reward counts the same logs as the skill, the broken block included.
+        double reward = config.getDouble("economy.reward-per-log") * (logs + 1);
+        if (economy && reward > 0 && EconomyHook.deposit(player, reward)) {
+            Message.ECONOMY_REWARD.send(player, "%amount%", EconomyHook.format(reward));
+        }
     }
 
     /**
@@ -210,6 +231,20 @@ public class BlockBreakListener implements Listener {
         double chance = instance.getSkill().perk(player, "axe-saver");
         // Chance is a percentage, e.g. 30 cancels about 30% of damage events during a cut.
         if (chance > 0 && ThreadLocalRandom.current().nextDouble(100) < chance) e.setCancelled(true);
+    }
+
+    /**
+     * Refuses breaking a replanted sapling while replant.protect is on; otherwise its mark goes.
+     */
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
+    public void onSaplingBreak(BlockBreakEvent e) {
+        if (!PlantedSaplings.isPlanted(e.getBlock())) return;
+        if (instance.getConfigData().getBoolean("replant.protect")) {
+            e.setCancelled(true);
+            Message.SAPLING_PROTECTED.sendActionBar(e.getPlayer());
+        } else {
+            PlantedSaplings.unmark(e.getBlock());
+        }
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
@@ -226,6 +261,8 @@ public class BlockBreakListener implements Listener {
     public void onBlockDrop(BlockDropItemEvent e) {
         Player player = e.getPlayer();
         if (!Cutter.isCutBy(player, e.getBlock())) return;
+        // While a toppling tree takes the drops, they fall where it lands instead.
+        e.getItems().removeIf(item -> Cutter.dropWhereItLands(player, e.getBlock(), item.getItemStack()));
         if (!Cutter.dropsToInventory(instance, player)) return;
 
         Iterator<Item> items = e.getItems().iterator();

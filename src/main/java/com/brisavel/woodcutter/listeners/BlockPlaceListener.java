@@ -2,6 +2,7 @@ package com.brisavel.woodcutter.listeners;
 
 import com.brisavel.woodcutter.woodcutting.Cutter;
 import com.brisavel.woodcutter.woodcutting.PlacedLogs;
+import com.brisavel.woodcutter.woodcutting.PlantedSaplings;
 
 import org.bukkit.block.BlockState;
 import org.bukkit.event.EventHandler;
@@ -28,6 +29,8 @@ public class BlockPlaceListener implements Listener {
             // A tree growing where tagged logs were would otherwise count as fake, so all its wood
             // is untagged.
             if (Cutter.isWood(state.getType())) PlacedLogs.unmark(state.getBlock());
+            // A replanted sapling that grew into this tree is protected no longer.
+            PlantedSaplings.unmark(state.getBlock());
         }
     }
 }

@@ -1,0 +1,65 @@
+// Stand-in for the Bukkit API's PluginCommand: a command from a plugin.yml, run by the plugin's executor.
+package org.bukkit.command;
+
+import java.util.List;
+
+import org.bukkit.plugin.Plugin;
+
+public final class PluginCommand extends Command {
+    private final Plugin owningPlugin;
+    private CommandExecutor executor;
+    private TabCompleter completer;
+
+    public PluginCommand(String name, Plugin owner) {
+        super(name);
+        this.owningPlugin = owner;
+    }
+
+    @Override
+    public boolean execute(CommandSender sender, String commandLabel, String[] args) {
+        if (!owningPlugin.isEnabled()) {
+            throw new IllegalStateException("Cannot execute command '" + commandLabel + "' in plugin "
+                    + owningPlugin.getDescription().getFullName() + " - plugin is disabled.");
+        }
+        if (!testPermission(sender)) {
+            return true;
+        }
+        boolean success = executor != null && executor.onCommand(sender, this, commandLabel, args);
+        if (!success && !getUsage().isEmpty()) {
+            for (String line : getUsage().replace("<command>", commandLabel).split("\n")) {
+                sender.sendMessage(line);
+            }
+        }
+        return success;
+    }
+
+    @Override
+    public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
+        List<String> completions = null;
+        TabCompleter source = completer != null ? completer : executor instanceof TabCompleter tab ? tab : null;
+        if (source != null) {
+            completions = source.onTabComplete(sender, this, alias, args);
+        }
+        return completions == null ? super.tabComplete(sender, alias, args) : completions;
+    }
+
+    public Plugin getPlugin() {
+        return owningPlugin;
+    }
+
+    public void setExecutor(CommandExecutor executor) {
+        this.executor = executor;
+    }
+
+    public CommandExecutor getExecutor() {
+        return executor;
+    }
+
+    public void setTabCompleter(TabCompleter completer) {
+        this.completer = completer;
+    }
+
+    public TabCompleter getTabCompleter() {
+        return completer;
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the Bukkit API's MemoryConfiguration: a configuration held in memory.
+package org.bukkit.configuration;
+
+public class MemoryConfiguration extends MemorySection implements Configuration {
+    private Configuration defaults;
+    protected ConfigurationOptions options;
+
+    @Override
+    public void addDefault(String path, Object value) {
+        if (defaults == null) defaults = new MemoryConfiguration();
+        defaults.set(path, value);
+    }
+
+    @Override
+    public void setDefaults(Configuration defaults) {
+        this.defaults = defaults;
+    }
+
+    @Override
+    public Configuration getDefaults() {
+        return defaults;
+    }
+
+    @Override
+    public ConfigurationSection getParent() {
+        return null;
+    }
+
+    @Override
+    public ConfigurationOptions options() {
+        if (options == null) options = new ConfigurationOptions();
+        return options;
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the Bukkit API's Item: a dropped item stack lying in the world.
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.inventory.ItemStack;
+
+public class Item extends Entity {
+
+    private ItemStack item = new ItemStack(Material.STONE);
+    private int pickupDelay;
+
+    public Item(Location location) {
+        super(location);
+    }
+
+    public ItemStack getItemStack() {
+        return item;
+    }
+
+    public void setItemStack(ItemStack stack) {
+        this.item = stack.clone();
+    }
+
+    public int getPickupDelay() {
+        return pickupDelay;
+    }
+
+    public void setPickupDelay(int delay) {
+        this.pickupDelay = delay;
+    }
+
+    @Override
+    public String getName() {
+        return "Item " + item.getType() + " x" + item.getAmount();
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Paper API's AnvilView: an open anvil with its repair cost.
+package org.bukkit.inventory.view;
+
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+
+public class AnvilView extends InventoryView {
+    private int repairCost;
+    private int maximumRepairCost = 40;
+
+    public AnvilView(Player player, Inventory top) {
+        super(player, top);
+    }
+
+    public int getRepairCost() {
+        return repairCost;
+    }
+
+    public void setRepairCost(int cost) {
+        this.repairCost = cost;
+    }
+
+    public int getMaximumRepairCost() {
+        return maximumRepairCost;
+    }
+
+    public void setMaximumRepairCost(int cost) {
+        this.maximumRepairCost = cost;
+    }
+}
