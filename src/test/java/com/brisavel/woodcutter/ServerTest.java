@@ -3,8 +3,12 @@ package com.brisavel.woodcutter;
 import com.brisavel.woodcutter.enchantments.WoodCutterEnchantment;
 import com.sk89q.worldguard.bukkit.WorldGuardPlugin;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -31,9 +35,25 @@ public abstract class ServerTest {
     protected Server server;
     protected WoodCutter plugin;
     protected World world;
+    private static final PrintStream STDOUT = System.out;
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
     @BeforeEach
     void startServer() throws Exception {
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                write(new byte[] {(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] bytes, int offset, int length) {
+                STDOUT.write(bytes, offset, length);
+                synchronized (printed) {
+                    printed.write(bytes, offset, length);
+                }
+            }
+        }, true, StandardCharsets.UTF_8));
         server = new Server(root.toFile());
         world = server.getWorlds().getFirst();
         server.getPluginManager().addStandIn(new PlaceholderAPIPlugin(), "PlaceholderAPI");
@@ -50,6 +70,14 @@ public abstract class ServerTest {
     @AfterEach
     void stopServer() {
         server.shutdown();
+        System.setOut(STDOUT);
+    }
+
+    /** Everything printed since the test started, the plugin's log lines included. */
+    protected String printed() {
+        synchronized (printed) {
+            return printed.toString(StandardCharsets.UTF_8);
+        }
     }
 
     protected File dataFile(String name) {
@@ -92,6 +120,14 @@ public abstract class ServerTest {
             if (world.getBlockAt(x, y, z).getType() == type) found++;
         }
         return found;
+    }
+
+    /** The WoodCutter level stored on an item (0 for none), read without clamping. */
+    protected int storedLevel(ItemStack item) {
+        if (item == null || !item.hasItemMeta()) return 0;
+        Integer level = item.getItemMeta().getPersistentDataContainer()
+                .get(new org.bukkit.NamespacedKey(plugin, "woodcutter"), org.bukkit.persistence.PersistentDataType.INTEGER);
+        return level == null ? 0 : level;
     }
 
     protected String console(String command) {

@@ -6,6 +6,7 @@ import com.brisavel.woodcutter.events.WoodCutterEvent;
 import com.brisavel.woodcutter.files.ConfigData;
 import com.brisavel.woodcutter.hooks.EconomyHook;
 import com.brisavel.woodcutter.hooks.WorldGuardHook;
+import com.brisavel.woodcutter.platform.Platform;
 import com.brisavel.woodcutter.utils.Message;
 import com.brisavel.woodcutter.utils.Statistics;
 import com.brisavel.woodcutter.woodcutting.Cutter;
@@ -136,8 +137,9 @@ public class BlockBreakListener implements Listener {
         if (remaining <= 0) return false;
         String message = instance.getConfigData().getString("delay.message");
         if (!message.isEmpty()) {
-            player.sendActionBar(LegacyComponentSerializer.legacyAmpersand()
-                    .deserialize(message.replace("%time%", Long.toString(remaining))));
+            // Through the platform, as Spigot's players have no Adventure action bar.
+            Platform.get().sendActionBar(player, LegacyComponentSerializer.legacySection().serialize(LegacyComponentSerializer.legacyAmpersand()
+                    .deserialize(message.replace("%time%", Long.toString(remaining)))));
         }
         return true;
     }

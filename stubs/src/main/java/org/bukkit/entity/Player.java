@@ -43,6 +43,7 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
     private final PlayerInventory inventory;
     private final Map<String, Boolean> permissions = new LinkedHashMap<>();
     private final List<String> chat = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> formatted = Collections.synchronizedList(new ArrayList<>());
     private final List<String> clicks = Collections.synchronizedList(new ArrayList<>());
     private final List<String> actionBars = Collections.synchronizedList(new ArrayList<>());
     private final List<String> titles = Collections.synchronizedList(new ArrayList<>());
@@ -246,11 +247,13 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
 
     @Override
     public void sendMessage(String message) {
+        formatted.add(message);
         chat(plain(LegacyComponentSerializer.legacySection().deserialize(message)), null);
     }
 
     @Override
     public void sendMessage(Component message) {
+        formatted.add(LegacyComponentSerializer.legacySection().serialize(message));
         chat(plain(message), click(message));
     }
 
@@ -329,6 +332,10 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
         return List.copyOf(chat);
     }
 
+    public List<String> formatted() {
+        return List.copyOf(formatted);
+    }
+
     public List<String> clicks() {
         return List.copyOf(clicks);
     }
@@ -365,6 +372,7 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
             for (BaseComponent component : components) {
                 clicked = clicked != null ? clicked : click(component);
             }
+            formatted.add(BaseComponent.toLegacyText(components));
             chat(BaseComponent.toPlainText(components), clicked);
         }
 
