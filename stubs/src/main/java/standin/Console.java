@@ -6,12 +6,10 @@ import java.util.List;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
-import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 
 public final class Console implements ConsoleCommandSender {
     private final List<String> messages = new ArrayList<>();
-    private final Spigot spigot = new Spigot(this);
 
     private void print(String text) {
         synchronized (messages) {
@@ -37,22 +35,7 @@ public final class Console implements ConsoleCommandSender {
     }
 
     @Override
-    public String getName() {
-        return "CONSOLE";
-    }
-
-    @Override
     public boolean hasPermission(String name) {
         return true;
-    }
-
-    @Override
-    public boolean isOp() {
-        return true;
-    }
-
-    @Override
-    public CommandSender.Spigot spigot() {
-        return spigot;
     }
 }

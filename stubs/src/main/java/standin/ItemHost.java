@@ -20,7 +20,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.enchantment.EnchantItemEvent;
 import org.bukkit.event.entity.VillagerAcquireTradeEvent;
 import org.bukkit.event.inventory.ClickType;
-import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.inventory.InventoryType;
@@ -44,11 +43,7 @@ public final class ItemHost {
     public static boolean click(Player player, int rawSlot, boolean right) {
         InventoryView view = player.getOpenInventory();
         Inventory clicked = view.getInventory(rawSlot);
-        InventoryType.SlotType type = clicked == null ? InventoryType.SlotType.OUTSIDE
-                : clicked == view.getTopInventory() ? InventoryType.SlotType.CONTAINER
-                : view.convertSlot(rawSlot) < 9 ? InventoryType.SlotType.QUICKBAR : InventoryType.SlotType.CONTAINER;
-        InventoryClickEvent event = new InventoryClickEvent(view, type, rawSlot,
-                right ? ClickType.SHIFT_RIGHT : ClickType.SHIFT_LEFT, InventoryAction.MOVE_TO_OTHER_INVENTORY);
+        InventoryClickEvent event = new InventoryClickEvent(view, rawSlot, right ? ClickType.SHIFT_RIGHT : ClickType.SHIFT_LEFT);
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) return false;
         ItemStack item = clicked == null ? null : clicked.getItem(view.convertSlot(rawSlot));
@@ -62,11 +57,10 @@ public final class ItemHost {
 
     public static boolean drag(Player player, Map<Integer, ItemStack> slots) {
         InventoryView view = player.getOpenInventory();
-        InventoryDragEvent event = new InventoryDragEvent(view, null, view.getCursor(), false, slots);
+        InventoryDragEvent event = new InventoryDragEvent(view, slots.keySet());
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) return false;
         slots.forEach(view::setItem);
-        view.setCursor(event.getCursor());
         return true;
     }
 
@@ -78,7 +72,7 @@ public final class ItemHost {
         if (inTable == null || !creative && player.getLevel() < levelCost) return inTable;
         ItemStack before = inTable.clone();
         EnchantItemEvent event = new EnchantItemEvent(player, new InventoryView(player, table), inTable, levelCost,
-                offer(inTable, button, levelCost), button);
+                offer(inTable, button, levelCost));
         Bukkit.getPluginManager().callEvent(event);
         Map<Enchantment, Integer> enchants = event.getEnchantsToAdd();
         if (event.isCancelled() || enchants.isEmpty() && inTable.isSimilar(before)) return inTable;
@@ -149,8 +143,7 @@ public final class ItemHost {
     }
 
     public static List<ItemStack> loot(Player player, Location chest, String table, List<ItemStack> loot) {
-        LootGenerateEvent event = new LootGenerateEvent(chest.getWorld(), player, null,
-                new LootTable(NamespacedKey.fromString(table)), loot, false);
+        LootGenerateEvent event = new LootGenerateEvent(new LootTable(NamespacedKey.fromString(table)), loot);
         Bukkit.getPluginManager().callEvent(event);
         return event.isCancelled() ? List.of() : event.getLoot();
     }

@@ -44,8 +44,6 @@ public final class Scheduler implements BukkitScheduler {
         private Runnable action;
         private long due;
         private volatile boolean cancelled;
-        private volatile boolean running;
-        private volatile boolean ran;
         private ScheduledTask paper;
 
         private Job(Plugin owner, boolean async, long period, Entity entity, Runnable retired) {
@@ -56,60 +54,27 @@ public final class Scheduler implements BukkitScheduler {
             this.retired = retired;
         }
 
-        @Override
-        public int getTaskId() {
-            return id;
-        }
-
-        @Override
-        public Plugin getOwner() {
-            return owner;
-        }
-
-        @Override
-        public boolean isSync() {
-            return !async;
-        }
-
-        @Override
         public boolean isCancelled() {
             return cancelled;
         }
 
-        @Override
         public void cancel() {
             cancelled = true;
         }
 
-        public boolean isRepeating() {
-            return period > 0;
-        }
-
-        public boolean isRunning() {
-            return running;
-        }
-
-        public boolean hasRun() {
-            return ran;
-        }
-
         public synchronized ScheduledTask paper() {
             if (paper == null) {
-                paper = new ScheduledTask(this);
+                paper = new ScheduledTask();
             }
             return paper;
         }
 
         private void run(Runnable body) {
-            running = true;
             try {
                 body.run();
             } catch (Throwable ex) {
                 owner.getLogger().log(Level.WARNING, "Task #" + id + " for " + owner.getDescription().getFullName()
                         + " generated an exception", ex);
-            } finally {
-                running = false;
-                ran = true;
             }
         }
     }
@@ -128,10 +93,6 @@ public final class Scheduler implements BukkitScheduler {
             jobs.add(job);
         }
         return job;
-    }
-
-    public synchronized long getCurrentTick() {
-        return currentTick;
     }
 
     public void tick() {
@@ -216,16 +177,6 @@ public final class Scheduler implements BukkitScheduler {
     @Override
     public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
         return schedule(plugin, false, delay, 0, null, null, job -> task.run());
-    }
-
-    @Override
-    public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-        return schedule(plugin, false, delay, repeat(period), null, null, job -> task.run());
-    }
-
-    @Override
-    public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-        return schedule(plugin, true, 0, 0, null, null, job -> task.run());
     }
 
     @Override

@@ -80,7 +80,6 @@ public class SimpleInventory implements Inventory {
         return leftover;
     }
 
-    @Override
     public HashMap<Integer, ItemStack> removeItem(ItemStack... items) {
         HashMap<Integer, ItemStack> leftover = new HashMap<>();
         for (int i = 0; i < items.length; i++) {
@@ -110,37 +109,14 @@ public class SimpleInventory implements Inventory {
         return contents;
     }
 
-    @Override
-    public void setContents(ItemStack[] items) {
-        if (items.length > slots.length) throw new IllegalArgumentException("Invalid inventory size (" + items.length + "); expected " + slots.length + " or less");
-        for (int i = 0; i < slots.length; i++) setItem(i, i < items.length ? items[i] : null);
-    }
-
-    @Override
     public ItemStack[] getStorageContents() {
         return Arrays.copyOf(getContents(), storageSize());
     }
 
-    @Override
     public boolean contains(Material material) {
         return first(material) >= 0;
     }
 
-    @Override
-    public boolean contains(ItemStack item) {
-        return first(item) >= 0;
-    }
-
-    @Override
-    public boolean contains(Material material, int amount) {
-        int count = 0;
-        for (ItemStack item : getStorageContents()) {
-            if (item != null && item.getType() == material) count += item.getAmount();
-        }
-        return count >= amount;
-    }
-
-    @Override
     public boolean containsAtLeast(ItemStack item, int amount) {
         int count = 0;
         for (ItemStack present : getStorageContents()) {
@@ -149,52 +125,12 @@ public class SimpleInventory implements Inventory {
         return item != null && count >= amount;
     }
 
-    @Override
     public int first(Material material) {
         for (int slot = 0; slot < storageSize(); slot++) {
             ItemStack item = getItem(slot);
             if (item != null && item.getType() == material) return slot;
         }
         return -1;
-    }
-
-    @Override
-    public int first(ItemStack item) {
-        for (int slot = 0; slot < storageSize(); slot++) {
-            if (item != null && item.equals(getItem(slot))) return slot;
-        }
-        return -1;
-    }
-
-    @Override
-    public int firstEmpty() {
-        for (int slot = 0; slot < storageSize(); slot++) {
-            if (getItem(slot) == null) return slot;
-        }
-        return -1;
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return Arrays.stream(getContents()).allMatch(Objects::isNull);
-    }
-
-    @Override
-    public void remove(Material material) {
-        for (int slot = 0; slot < slots.length; slot++) {
-            ItemStack item = getItem(slot);
-            if (item != null && item.getType() == material) slots[slot] = null;
-        }
-    }
-
-    @Override
-    public void clear(int index) {
-        slots[index] = null;
-    }
-
-    @Override
-    public void clear() {
-        Arrays.fill(slots, null);
     }
 
     @Override

@@ -123,11 +123,6 @@ public class StandInBlockData implements BlockData {
         }
 
         @Override
-        public int getMaximumDistance() {
-            return 7;
-        }
-
-        @Override
         String properties() {
             return "[distance=" + distance + ",persistent=" + persistent + ",waterlogged=" + isWaterlogged() + "]";
         }

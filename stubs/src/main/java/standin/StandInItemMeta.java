@@ -2,7 +2,6 @@
 package standin;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -71,11 +70,6 @@ public class StandInItemMeta implements Damageable {
     }
 
     @Override
-    public boolean hasDisplayName() {
-        return displayName != null;
-    }
-
-    @Override
     public Component displayName() {
         return displayName;
     }
@@ -93,11 +87,6 @@ public class StandInItemMeta implements Damageable {
     @Override
     public void setDisplayName(String name) {
         this.displayName = name == null ? null : LEGACY.deserialize(name);
-    }
-
-    @Override
-    public boolean hasLore() {
-        return lore != null;
     }
 
     @Override
@@ -126,21 +115,6 @@ public class StandInItemMeta implements Damageable {
     }
 
     @Override
-    public boolean hasEnchant(Enchantment enchantment) {
-        return enchants.containsKey(enchantment);
-    }
-
-    @Override
-    public int getEnchantLevel(Enchantment enchantment) {
-        return enchants.getOrDefault(enchantment, 0);
-    }
-
-    @Override
-    public Map<Enchantment, Integer> getEnchants() {
-        return Collections.unmodifiableMap(new LinkedHashMap<>(enchants));
-    }
-
-    @Override
     public boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
         return put(enchants, enchantment, level, ignoreLevelRestriction);
     }
@@ -152,28 +126,8 @@ public class StandInItemMeta implements Damageable {
     }
 
     @Override
-    public boolean removeEnchant(Enchantment enchantment) {
-        return enchants.remove(enchantment) != null;
-    }
-
-    @Override
-    public boolean hasEnchantmentGlintOverride() {
-        return glintOverride != null;
-    }
-
-    @Override
-    public Boolean getEnchantmentGlintOverride() {
-        return glintOverride;
-    }
-
-    @Override
     public void setEnchantmentGlintOverride(Boolean override) {
         this.glintOverride = override;
-    }
-
-    @Override
-    public boolean isHideTooltip() {
-        return hideTooltip;
     }
 
     @Override
@@ -187,21 +141,6 @@ public class StandInItemMeta implements Damageable {
     }
 
     @Override
-    public void removeItemFlags(ItemFlag... flags) {
-        List.of(flags).forEach(this.flags::remove);
-    }
-
-    @Override
-    public Set<ItemFlag> getItemFlags() {
-        return Collections.unmodifiableSet(flags(flags));
-    }
-
-    @Override
-    public boolean hasItemFlag(ItemFlag flag) {
-        return flags.contains(flag);
-    }
-
-    @Override
     public boolean isUnbreakable() {
         return unbreakable;
     }
@@ -209,11 +148,6 @@ public class StandInItemMeta implements Damageable {
     @Override
     public void setUnbreakable(boolean unbreakable) {
         this.unbreakable = unbreakable;
-    }
-
-    @Override
-    public boolean hasDamage() {
-        return damage > 0;
     }
 
     @Override

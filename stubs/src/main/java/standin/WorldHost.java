@@ -11,7 +11,6 @@ import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Tag;
-import org.bukkit.TreeType;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
@@ -155,20 +154,11 @@ public final class WorldHost {
         }
         String blockName = block.name();
         boolean effective;
-        if (name.endsWith("_PICKAXE")) {
-            effective = needsPickaxe(block);
-        } else if (name.endsWith("_AXE")) {
+        if (name.endsWith("_AXE")) {
             effective = hardness(block) > 0 && (blockName.endsWith("_LOG") || blockName.endsWith("_WOOD") || blockName.endsWith("_STEM")
                     || blockName.endsWith("_HYPHAE") || blockName.endsWith("_PLANKS") || blockName.contains("MUSHROOM")
                     || block == Material.BEE_NEST || block == Material.BEEHIVE || block == Material.CHEST || block == Material.BARREL
                     || block == Material.CRAFTING_TABLE || block == Material.BOOKSHELF || block == Material.VINE || blockName.startsWith("BAMBOO"));
-        } else if (name.endsWith("_SHOVEL")) {
-            effective = switch (block) {
-                case DIRT, GRASS_BLOCK, PODZOL, COARSE_DIRT, ROOTED_DIRT, MYCELIUM, FARMLAND, MUD, CLAY, SAND, RED_SAND, GRAVEL, SNOW, SNOW_BLOCK -> true;
-                default -> false;
-            };
-        } else if (name.endsWith("_HOE")) {
-            effective = Tag.LEAVES.isTagged(block) || block == Material.MOSS_BLOCK || block == Material.HAY_BLOCK;
         } else {
             effective = false;
         }
@@ -190,8 +180,7 @@ public final class WorldHost {
         if (attribute != null) {
             speed *= attribute.getValue();
         }
-        boolean harvest = !needsPickaxe(type) || tool.name().endsWith("_PICKAXE");
-        return (float) (speed / hardness / (harvest ? 30 : 100));
+        return (float) (speed / hardness / (needsPickaxe(type) ? 100 : 30));
     }
 
     public static boolean breakBlock(Player player, Block block) {
@@ -235,11 +224,10 @@ public final class WorldHost {
             Item item = new Item(block.getLocation().add(0.5 + random.nextDouble(-0.25, 0.25), 0.5 + random.nextDouble(-0.25, 0.25),
                     0.5 + random.nextDouble(-0.25, 0.25)));
             item.setItemStack(drop);
-            item.setPickupDelay(10);
             items.add(item);
         }
         if (!items.isEmpty()) {
-            BlockDropItemEvent dropEvent = new BlockDropItemEvent(block, state, player, items);
+            BlockDropItemEvent dropEvent = new BlockDropItemEvent(block, player, items);
             Bukkit.getPluginManager().callEvent(dropEvent);
             if (!dropEvent.isCancelled()) {
                 for (Item item : items) {
@@ -316,7 +304,7 @@ public final class WorldHost {
         look(player, block);
         ItemStack hand = player.getInventory().getItemInMainHand();
         boolean instant = player.getGameMode() == GameMode.CREATIVE || breakSpeed(block, player) >= 1;
-        BlockDamageEvent event = new BlockDamageEvent(player, block, hand, instant);
+        BlockDamageEvent event = new BlockDamageEvent(player, block, instant);
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
             return false;
@@ -328,7 +316,7 @@ public final class WorldHost {
     }
 
     public static void abort(Player player, Block block) {
-        Bukkit.getPluginManager().callEvent(new BlockDamageAbortEvent(player, block, player.getInventory().getItemInMainHand()));
+        Bukkit.getPluginManager().callEvent(new BlockDamageAbortEvent(player, block));
     }
 
     public static void look(Player player, Block block) {
@@ -344,19 +332,6 @@ public final class WorldHost {
         }
         String name = sapling.name();
         return name.endsWith("_SAPLING") ? name.substring(0, name.length() - "_SAPLING".length()).toLowerCase(Locale.ROOT) : null;
-    }
-
-    private static TreeType species(String wood) {
-        return switch (wood) {
-            case "birch" -> TreeType.BIRCH;
-            case "spruce" -> TreeType.REDWOOD;
-            case "jungle" -> TreeType.SMALL_JUNGLE;
-            case "acacia" -> TreeType.ACACIA;
-            case "dark_oak" -> TreeType.DARK_OAK;
-            case "cherry" -> TreeType.CHERRY;
-            case "mangrove" -> TreeType.MANGROVE;
-            default -> TreeType.TREE;
-        };
     }
 
     public static int defaultHeight(String wood) {
@@ -420,7 +395,7 @@ public final class WorldHost {
             return false;
         }
         List<BlockState> states = treeStates(sapling.getWorld(), sapling.getX(), sapling.getY(), sapling.getZ(), wood, defaultHeight(wood));
-        StructureGrowEvent event = new StructureGrowEvent(sapling.getLocation(), species(wood), false, player, states);
+        StructureGrowEvent event = new StructureGrowEvent(states);
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
             return false;

@@ -41,7 +41,7 @@ class SkillTest extends ServerTest {
     @Test
     void cuttingGivesXpLevelsPerksUnlocksAndRewards() throws Exception {
         settings(Map.of("animation.enabled", false, "skill.max-level", 4, "skill.xp-per-log", 50,
-                "skill.xp-first-level", 100, "skill.xp-increase", 50, "skill.unlocks.drops-to-inventory", 2,
+                "skill.xp-first-level", 100, "skill.xp-increase", 50, "skill.unlocks.drops-to-inventory", 2, "skill.perks.bonus-drops", 0,
                 "skill.rewards", List.of("1: woodcutter give %player% book", "2: /woodcutter give %player% netherite_axe %level%",
                         "x: woodcutter give %player% stone_axe", "3: woodcutter give %player% golden_axe")));
         Player alex = woodcutter("Alex", 1);

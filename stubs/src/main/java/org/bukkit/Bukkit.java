@@ -2,8 +2,6 @@
 package org.bukkit;
 
 import java.util.Collection;
-import java.util.List;
-import java.util.UUID;
 
 import io.papermc.paper.threadedregions.scheduler.AsyncScheduler;
 import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
@@ -52,24 +50,8 @@ public final class Bukkit {
         return server.getOnlinePlayers();
     }
 
-    public static Player getPlayer(String name) {
-        return server.getPlayer(name);
-    }
-
-    public static Player getPlayer(UUID id) {
-        return server.getPlayer(id);
-    }
-
     public static Player getPlayerExact(String name) {
         return server.getPlayerExact(name);
-    }
-
-    public static World getWorld(String name) {
-        return server.getWorld(name);
-    }
-
-    public static List<World> getWorlds() {
-        return server.getWorlds();
     }
 
     public static PluginManager getPluginManager() {
@@ -126,9 +108,5 @@ public final class Bukkit {
 
     public static boolean isOwnedByCurrentRegion(Location location) {
         return server.isOwnedByCurrentRegion(location);
-    }
-
-    public static int getCurrentTick() {
-        return server.getCurrentTick();
     }
 }

@@ -34,10 +34,6 @@ public class Location implements Cloneable {
         this.world = world;
     }
 
-    public Chunk getChunk() {
-        return world.getChunkAt(getBlockX() >> 4, getBlockZ() >> 4);
-    }
-
     public Block getBlock() {
         return world.getBlockAt(getBlockX(), getBlockY(), getBlockZ());
     }
@@ -125,29 +121,8 @@ public class Location implements Cloneable {
         return add(vec.getX(), vec.getY(), vec.getZ());
     }
 
-    public Location add(Location other) {
-        return add(other.x, other.y, other.z);
-    }
-
     public Location subtract(double x, double y, double z) {
         return add(-x, -y, -z);
-    }
-
-    public Location subtract(Vector vec) {
-        return add(-vec.getX(), -vec.getY(), -vec.getZ());
-    }
-
-    public Location subtract(Location other) {
-        return add(-other.x, -other.y, -other.z);
-    }
-
-    public double distance(Location o) {
-        return Math.sqrt(distanceSquared(o));
-    }
-
-    public double distanceSquared(Location o) {
-        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
-        return dx * dx + dy * dy + dz * dz;
     }
 
     public Vector toVector() {

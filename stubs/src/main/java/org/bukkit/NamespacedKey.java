@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 import org.bukkit.plugin.Plugin;
 
 public final class NamespacedKey {
-    public static final String MINECRAFT = "minecraft";
+    private static final String MINECRAFT = "minecraft";
     private static final Pattern NAMESPACE = Pattern.compile("[a-z0-9._-]+");
     private static final Pattern KEY = Pattern.compile("[a-z0-9/._-]+");
 
@@ -41,10 +41,6 @@ public final class NamespacedKey {
         } catch (IllegalArgumentException e) {
             return null;
         }
-    }
-
-    public String getNamespace() {
-        return namespace;
     }
 
     public String getKey() {

@@ -7,11 +7,7 @@ import org.bukkit.entity.Player;
 
 public interface OfflinePlayer {
 
-    String getName();
-
     UUID getUniqueId();
-
-    boolean isOnline();
 
     Player getPlayer();
 }

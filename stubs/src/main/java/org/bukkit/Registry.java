@@ -4,7 +4,6 @@ package org.bukkit;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import org.bukkit.attribute.Attribute;
 import org.bukkit.enchantments.Enchantment;
@@ -23,10 +22,6 @@ public final class Registry<T extends Keyed> implements Iterable<T> {
 
     public T get(NamespacedKey key) {
         return values.get(key);
-    }
-
-    public Stream<T> stream() {
-        return values.values().stream();
     }
 
     @Override

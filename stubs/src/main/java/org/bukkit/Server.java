@@ -104,10 +104,6 @@ public class Server {
         return logger;
     }
 
-    public File getWorldContainer() {
-        return root;
-    }
-
     public File getPluginsFolder() {
         return new File(root, "plugins");
     }
@@ -144,10 +140,6 @@ public class Server {
         return console;
     }
 
-    public int getCurrentTick() {
-        return (int) scheduler.getCurrentTick();
-    }
-
     public boolean isPrimaryThread() {
         return Thread.currentThread() == mainThread;
     }
@@ -164,15 +156,6 @@ public class Server {
         return List.copyOf(worlds);
     }
 
-    public World getWorld(String name) {
-        for (World world : worlds) {
-            if (world.getName().equals(name)) {
-                return world;
-            }
-        }
-        return null;
-    }
-
     public Collection<? extends Player> getOnlinePlayers() {
         return List.copyOf(online);
     }
@@ -184,23 +167,6 @@ public class Server {
             }
         }
         return null;
-    }
-
-    public Player getPlayer(String name) {
-        Player exact = getPlayerExact(name);
-        if (exact != null) {
-            return exact;
-        }
-        String prefix = name.toLowerCase(Locale.ROOT);
-        Player found = null;
-        int delta = Integer.MAX_VALUE;
-        for (Player player : online) {
-            if (player.getName().toLowerCase(Locale.ROOT).startsWith(prefix) && player.getName().length() - prefix.length() < delta) {
-                found = player;
-                delta = player.getName().length() - prefix.length();
-            }
-        }
-        return found;
     }
 
     public Player getPlayer(UUID id) {
@@ -247,7 +213,7 @@ public class Server {
     }
 
     public BossBar createBossBar(String title, BarColor color, BarStyle style) {
-        return new BossBar(title, color, style);
+        return new BossBar(title);
     }
 
     public void enablePlugins() {
@@ -293,7 +259,7 @@ public class Server {
         }
         player.setOnline(true);
         online.add(player);
-        pluginManager.callEvent(new PlayerJoinEvent(player, "§e" + player.getName() + " joined the game"));
+        pluginManager.callEvent(new PlayerJoinEvent(player));
         return player;
     }
 
@@ -301,7 +267,7 @@ public class Server {
         if (!online.contains(player)) {
             throw new IllegalStateException(player.getName() + " is not online");
         }
-        pluginManager.callEvent(new PlayerQuitEvent(player, "§e" + player.getName() + " left the game"));
+        pluginManager.callEvent(new PlayerQuitEvent(player));
         player.setOnline(false);
         online.remove(player);
     }

@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -17,10 +16,10 @@ import java.util.function.Predicate;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.data.BlockData;
+import org.bukkit.block.data.Waterlogged;
 import org.bukkit.block.data.type.Leaves;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 import standin.StandInBlockData;
@@ -30,7 +29,6 @@ public class World {
     private static final BlockFace[] FACES = {BlockFace.UP, BlockFace.DOWN, BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST};
 
     private final String name;
-    private final UUID uid;
     private final Map<Long, BlockData> blocks = new HashMap<>();
     private final Map<Long, Integer> bees = new HashMap<>();
     private final Map<Long, Chunk> chunks = new HashMap<>();
@@ -40,15 +38,10 @@ public class World {
 
     public World(String name) {
         this.name = name;
-        this.uid = UUID.nameUUIDFromBytes(("World:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     public String getName() {
         return name;
-    }
-
-    public UUID getUID() {
-        return uid;
     }
 
     public int getMinHeight() {
@@ -59,24 +52,12 @@ public class World {
         return 320;
     }
 
-    public Location getSpawnLocation() {
-        return new Location(this, 0.5, 64, 0.5);
-    }
-
     public Block getBlockAt(int x, int y, int z) {
         return new Block(this, x, y, z);
     }
 
-    public Block getBlockAt(Location location) {
-        return getBlockAt(location.getBlockX(), location.getBlockY(), location.getBlockZ());
-    }
-
     public synchronized Chunk getChunkAt(int x, int z) {
-        return chunks.computeIfAbsent(((long) x << 32) | (z & 0xFFFFFFFFL), key -> new Chunk(this, x, z));
-    }
-
-    public Chunk getChunkAt(Location location) {
-        return getChunkAt(location.getBlockX() >> 4, location.getBlockZ() >> 4);
+        return chunks.computeIfAbsent(((long) x << 32) | (z & 0xFFFFFFFFL), key -> new Chunk());
     }
 
     private static long key(int x, int y, int z) {
@@ -109,7 +90,12 @@ public class World {
         if (data.getMaterial().isAir()) {
             blocks.remove(key);
         } else {
-            blocks.put(key, data.clone());
+            BlockData stored = data.clone();
+            // A block that can hold water, set where water was, holds it as in the game.
+            if (old != null && old.getMaterial() == Material.WATER && stored instanceof Waterlogged logged) {
+                logged.setWaterlogged(true);
+            }
+            blocks.put(key, stored);
         }
     }
 
@@ -149,16 +135,6 @@ public class World {
 
     public synchronized List<Entity> getEntities() {
         return new ArrayList<>(entities);
-    }
-
-    public synchronized List<Player> getPlayers() {
-        List<Player> players = new ArrayList<>();
-        for (Entity entity : entities) {
-            if (entity instanceof Player player) {
-                players.add(player);
-            }
-        }
-        return players;
     }
 
     public synchronized <T extends Entity> Collection<T> getEntitiesByClass(Class<T> type) {
@@ -221,10 +197,7 @@ public class World {
     }
 
     public Item dropItem(Location location, ItemStack item) {
-        return spawn(location, Item.class, entity -> {
-            entity.setItemStack(item);
-            entity.setPickupDelay(10);
-        });
+        return spawn(location, Item.class, entity -> entity.setItemStack(item));
     }
 
     public Item dropItemNaturally(Location location, ItemStack item) {

@@ -11,30 +11,12 @@ import org.bukkit.NamespacedKey;
 
 public class AttributeInstance {
     private final Attribute attribute;
-    private final double defaultValue;
     private double base;
     private final Map<NamespacedKey, AttributeModifier> modifiers = new LinkedHashMap<>();
 
     public AttributeInstance(Attribute attribute, double base) {
         this.attribute = attribute;
-        this.defaultValue = base;
         this.base = base;
-    }
-
-    public Attribute getAttribute() {
-        return attribute;
-    }
-
-    public double getBaseValue() {
-        return base;
-    }
-
-    public void setBaseValue(double value) {
-        this.base = value;
-    }
-
-    public double getDefaultValue() {
-        return defaultValue;
     }
 
     public Collection<AttributeModifier> getModifiers() {
@@ -54,10 +36,6 @@ public class AttributeInstance {
 
     public void removeModifier(AttributeModifier modifier) {
         modifiers.remove(modifier.getKey(), modifier);
-    }
-
-    public void removeModifier(NamespacedKey key) {
-        modifiers.remove(key);
     }
 
     public double getValue() {

@@ -22,10 +22,6 @@ public final class AttributeModifier implements Keyed {
         this.slot = slot == null ? EquipmentSlotGroup.ANY : slot;
     }
 
-    public AttributeModifier(NamespacedKey key, double amount, Operation operation) {
-        this(key, amount, operation, EquipmentSlotGroup.ANY);
-    }
-
     @Override
     public NamespacedKey getKey() {
         return key;
@@ -37,10 +33,6 @@ public final class AttributeModifier implements Keyed {
 
     public Operation getOperation() {
         return operation;
-    }
-
-    public EquipmentSlotGroup getSlotGroup() {
-        return slot;
     }
 
     @Override

@@ -26,10 +26,6 @@ public class Beehive extends BlockState {
         return 3;
     }
 
-    public boolean isFull() {
-        return bees >= getMaxEntities();
-    }
-
     public void addEntity(Bee entity) {
         Block block = getBlock();
         World world = block.getWorld();

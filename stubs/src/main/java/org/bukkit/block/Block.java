@@ -107,10 +107,6 @@ public class Block {
         return getDrops(null, null);
     }
 
-    public Collection<ItemStack> getDrops(ItemStack tool) {
-        return getDrops(tool, null);
-    }
-
     public Collection<ItemStack> getDrops(ItemStack tool, Entity entity) {
         return WorldHost.drops(getType(), tool);
     }

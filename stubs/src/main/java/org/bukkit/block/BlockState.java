@@ -1,17 +1,14 @@
 // Stand-in for the Bukkit API's BlockState: a snapshot of a block that can be put back.
 package org.bukkit.block;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.data.BlockData;
 
-import standin.StandInBlockData;
-
 public class BlockState {
 
     private final Block block;
-    private BlockData data;
+    private final BlockData data;
 
     public BlockState(Block block, BlockData data) {
         this.block = block;
@@ -34,10 +31,6 @@ public class BlockState {
         return block.getWorld();
     }
 
-    public Location getLocation() {
-        return block.getLocation();
-    }
-
     public int getX() {
         return block.getX();
     }
@@ -52,24 +45,6 @@ public class BlockState {
 
     public Material getType() {
         return data.getMaterial();
-    }
-
-    public void setType(Material type) {
-        if (type != data.getMaterial()) {
-            data = StandInBlockData.of(type);
-        }
-    }
-
-    public BlockData getBlockData() {
-        return data.clone();
-    }
-
-    public void setBlockData(BlockData data) {
-        this.data = data.clone();
-    }
-
-    public boolean update() {
-        return update(false, true);
     }
 
     public boolean update(boolean force) {

@@ -2,10 +2,8 @@
 package org.bukkit.boss;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
@@ -15,46 +13,15 @@ import org.bukkit.entity.Player;
 public class BossBar {
 
     private final List<Player> players = new ArrayList<>();
-    private final Set<BarFlag> flags = EnumSet.noneOf(BarFlag.class);
-    private String title;
-    private BarColor color;
-    private BarStyle style;
+    private final String title;
     private double progress = 1.0;
-    private boolean visible = true;
 
-    public BossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
+    public BossBar(String title) {
         this.title = title;
-        this.color = color;
-        this.style = style;
-        this.flags.addAll(List.of(flags));
     }
 
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public BarColor getColor() {
-        return color;
-    }
-
-    public void setColor(BarColor color) {
-        this.color = color;
-    }
-
-    public BarStyle getStyle() {
-        return style;
-    }
-
-    public void setStyle(BarStyle style) {
-        this.style = style;
-    }
-
-    public boolean hasFlag(BarFlag flag) {
-        return flags.contains(flag);
     }
 
     public double getProgress() {
@@ -89,14 +56,6 @@ public class BossBar {
 
     public synchronized List<Player> getPlayers() {
         return new ArrayList<>(players);
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     @Override

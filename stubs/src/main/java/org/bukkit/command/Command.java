@@ -10,7 +10,6 @@ import org.bukkit.entity.Player;
 
 public abstract class Command {
     private final String name;
-    private String description = "";
     private String usageMessage;
     private List<String> aliases = new ArrayList<>();
     private String permission;
@@ -58,15 +57,6 @@ public abstract class Command {
         return name;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public Command setDescription(String description) {
-        this.description = description == null ? "" : description;
-        return this;
-    }
-
     public String getUsage() {
         return usageMessage;
     }
@@ -85,16 +75,8 @@ public abstract class Command {
         return this;
     }
 
-    public String getPermission() {
-        return permission;
-    }
-
     public void setPermission(String permission) {
         this.permission = permission;
-    }
-
-    public String getPermissionMessage() {
-        return permissionMessage;
     }
 
     public Command setPermissionMessage(String permissionMessage) {

@@ -2,11 +2,6 @@
 package org.bukkit.configuration;
 
 public interface Configuration extends ConfigurationSection {
-    @Override
-    void addDefault(String path, Object value);
-
-    void setDefaults(Configuration defaults);
-
     Configuration getDefaults();
 
     ConfigurationOptions options();

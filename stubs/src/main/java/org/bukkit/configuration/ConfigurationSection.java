@@ -10,19 +10,9 @@ public interface ConfigurationSection {
 
     Map<String, Object> getValues(boolean deep);
 
-    boolean contains(String path);
-
-    boolean contains(String path, boolean ignoreDefault);
-
-    boolean isSet(String path);
-
     String getCurrentPath();
 
-    String getName();
-
     Configuration getRoot();
-
-    ConfigurationSection getParent();
 
     Object get(String path);
 
@@ -32,51 +22,15 @@ public interface ConfigurationSection {
 
     ConfigurationSection createSection(String path);
 
-    ConfigurationSection createSection(String path, Map<?, ?> map);
-
     String getString(String path);
 
     String getString(String path, String def);
 
-    boolean isString(String path);
-
-    int getInt(String path);
-
-    int getInt(String path, int def);
-
-    boolean isInt(String path);
-
-    boolean getBoolean(String path);
-
-    boolean getBoolean(String path, boolean def);
-
-    boolean isBoolean(String path);
-
-    double getDouble(String path);
-
-    double getDouble(String path, double def);
-
-    boolean isDouble(String path);
-
     long getLong(String path);
-
-    long getLong(String path, long def);
-
-    List<?> getList(String path);
-
-    List<?> getList(String path, List<?> def);
-
-    boolean isList(String path);
-
-    List<String> getStringList(String path);
 
     ConfigurationSection getConfigurationSection(String path);
 
     boolean isConfigurationSection(String path);
-
-    ConfigurationSection getDefaultSection();
-
-    void addDefault(String path, Object value);
 
     List<String> getComments(String path);
 

@@ -5,13 +5,11 @@ public class MemoryConfiguration extends MemorySection implements Configuration 
     private Configuration defaults;
     protected ConfigurationOptions options;
 
-    @Override
     public void addDefault(String path, Object value) {
         if (defaults == null) defaults = new MemoryConfiguration();
         defaults.set(path, value);
     }
 
-    @Override
     public void setDefaults(Configuration defaults) {
         this.defaults = defaults;
     }
@@ -19,11 +17,6 @@ public class MemoryConfiguration extends MemorySection implements Configuration 
     @Override
     public Configuration getDefaults() {
         return defaults;
-    }
-
-    @Override
-    public ConfigurationSection getParent() {
-        return null;
     }
 
     @Override

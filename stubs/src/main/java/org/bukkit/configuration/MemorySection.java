@@ -14,8 +14,6 @@ public class MemorySection implements ConfigurationSection {
     private final Map<String, List<String>> comments = new LinkedHashMap<>();
     private final Map<String, List<String>> inlineComments = new LinkedHashMap<>();
     private final Configuration root;
-    private final ConfigurationSection parent;
-    private final String path;
     private final String fullPath;
 
     protected MemorySection() {
@@ -23,14 +21,10 @@ public class MemorySection implements ConfigurationSection {
             throw new IllegalStateException("Cannot construct a root MemorySection when not a Configuration");
         }
         this.root = configuration;
-        this.parent = null;
-        this.path = "";
         this.fullPath = "";
     }
 
     protected MemorySection(ConfigurationSection parent, String path) {
-        this.parent = parent;
-        this.path = path;
         this.root = parent.getRoot();
         this.fullPath = createPath(parent, path);
     }
@@ -88,17 +82,14 @@ public class MemorySection implements ConfigurationSection {
         }
     }
 
-    @Override
     public boolean contains(String path) {
         return contains(path, false);
     }
 
-    @Override
     public boolean contains(String path, boolean ignoreDefault) {
         return (ignoreDefault ? get(path, null) : get(path)) != null;
     }
 
-    @Override
     public boolean isSet(String path) {
         if (root == null) return false;
         if (root.options().copyDefaults()) return contains(path);
@@ -111,28 +102,10 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public String getName() {
-        return path;
-    }
-
-    @Override
     public Configuration getRoot() {
         return root;
     }
 
-    @Override
-    public ConfigurationSection getParent() {
-        return parent;
-    }
-
-    @Override
-    public void addDefault(String path, Object value) {
-        if (root == null) throw new IllegalStateException("Cannot add default without root");
-        if (root == this) throw new UnsupportedOperationException("Unsupported addDefault(String, Object) implementation");
-        root.addDefault(createPath(this, path), value);
-    }
-
-    @Override
     public ConfigurationSection getDefaultSection() {
         Configuration defaults = root == null ? null : root.getDefaults();
         if (defaults != null && defaults.isConfigurationSection(getCurrentPath())) {
@@ -196,19 +169,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public ConfigurationSection createSection(String path, Map<?, ?> values) {
-        ConfigurationSection section = createSection(path);
-        for (Map.Entry<?, ?> entry : values.entrySet()) {
-            if (entry.getValue() instanceof Map<?, ?> sub) {
-                section.createSection(entry.getKey().toString(), sub);
-            } else {
-                section.set(entry.getKey().toString(), entry.getValue());
-            }
-        }
-        return section;
-    }
-
-    @Override
     public String getString(String path) {
         Object def = getDefault(path);
         return getString(path, def != null ? def.toString() : null);
@@ -220,54 +180,28 @@ public class MemorySection implements ConfigurationSection {
         return value != null ? value.toString() : def;
     }
 
-    @Override
-    public boolean isString(String path) {
-        return get(path) instanceof String;
-    }
-
-    @Override
     public int getInt(String path) {
         return getInt(path, getDefault(path) instanceof Number number ? number.intValue() : 0);
     }
 
-    @Override
     public int getInt(String path, int def) {
         return get(path, def) instanceof Number number ? number.intValue() : def;
     }
 
-    @Override
-    public boolean isInt(String path) {
-        return get(path) instanceof Integer;
-    }
-
-    @Override
     public boolean getBoolean(String path) {
         return getBoolean(path, getDefault(path) instanceof Boolean bool && bool);
     }
 
-    @Override
     public boolean getBoolean(String path, boolean def) {
         return get(path, def) instanceof Boolean bool ? bool : def;
     }
 
-    @Override
-    public boolean isBoolean(String path) {
-        return get(path) instanceof Boolean;
-    }
-
-    @Override
     public double getDouble(String path) {
         return getDouble(path, getDefault(path) instanceof Number number ? number.doubleValue() : 0);
     }
 
-    @Override
     public double getDouble(String path, double def) {
         return get(path, def) instanceof Number number ? number.doubleValue() : def;
-    }
-
-    @Override
-    public boolean isDouble(String path) {
-        return get(path) instanceof Double;
     }
 
     @Override
@@ -275,27 +209,18 @@ public class MemorySection implements ConfigurationSection {
         return getLong(path, getDefault(path) instanceof Number number ? number.longValue() : 0);
     }
 
-    @Override
     public long getLong(String path, long def) {
         return get(path, def) instanceof Number number ? number.longValue() : def;
     }
 
-    @Override
     public List<?> getList(String path) {
         return getList(path, getDefault(path) instanceof List<?> list ? list : null);
     }
 
-    @Override
     public List<?> getList(String path, List<?> def) {
         return get(path, def) instanceof List<?> list ? list : def;
     }
 
-    @Override
-    public boolean isList(String path) {
-        return get(path) instanceof List;
-    }
-
-    @Override
     public List<String> getStringList(String path) {
         List<?> list = getList(path);
         List<String> result = new ArrayList<>();

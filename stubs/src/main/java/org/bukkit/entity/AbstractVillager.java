@@ -27,8 +27,4 @@ public class AbstractVillager extends LivingEntity {
     public MerchantRecipe getRecipe(int index) {
         return recipes.get(index);
     }
-
-    public int getRecipeCount() {
-        return recipes.size();
-    }
 }

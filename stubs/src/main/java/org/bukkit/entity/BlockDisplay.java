@@ -15,10 +15,6 @@ public class BlockDisplay extends Display {
         super(location);
     }
 
-    public BlockData getBlock() {
-        return block.clone();
-    }
-
     public void setBlock(BlockData block) {
         this.block = block.clone();
     }

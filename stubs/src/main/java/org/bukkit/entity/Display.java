@@ -18,32 +18,16 @@ public class Display extends Entity {
         super(location);
     }
 
-    public Transformation getTransformation() {
-        return transformation;
-    }
-
     public void setTransformation(Transformation transformation) {
         this.transformation = transformation;
-    }
-
-    public int getInterpolationDelay() {
-        return interpolationDelay;
     }
 
     public void setInterpolationDelay(int ticks) {
         this.interpolationDelay = ticks;
     }
 
-    public int getInterpolationDuration() {
-        return interpolationDuration;
-    }
-
     public void setInterpolationDuration(int duration) {
         this.interpolationDuration = duration;
-    }
-
-    public Color getGlowColorOverride() {
-        return glowColorOverride;
     }
 
     public void setGlowColorOverride(Color color) {

@@ -35,10 +35,6 @@ public class Entity implements PersistentDataHolder {
         this.uuid = uuid;
     }
 
-    public int getEntityId() {
-        return id;
-    }
-
     public UUID getUniqueId() {
         return uuid;
     }
@@ -63,10 +59,6 @@ public class Entity implements PersistentDataHolder {
             target.getWorld().addEntity(this);
         }
         return true;
-    }
-
-    public boolean teleport(Entity target) {
-        return teleport(target.getLocation());
     }
 
     public void setRotation(float yaw, float pitch) {
@@ -102,16 +94,8 @@ public class Entity implements PersistentDataHolder {
         removed = !added;
     }
 
-    public boolean isPersistent() {
-        return persistent;
-    }
-
     public void setPersistent(boolean persistent) {
         this.persistent = persistent;
-    }
-
-    public boolean isGlowing() {
-        return glowing;
     }
 
     public void setGlowing(boolean glowing) {

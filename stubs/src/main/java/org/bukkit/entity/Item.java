@@ -8,8 +8,6 @@ import org.bukkit.inventory.ItemStack;
 public class Item extends Entity {
 
     private ItemStack item = new ItemStack(Material.STONE);
-    private int pickupDelay;
-
     public Item(Location location) {
         super(location);
     }
@@ -20,14 +18,6 @@ public class Item extends Entity {
 
     public void setItemStack(ItemStack stack) {
         this.item = stack.clone();
-    }
-
-    public int getPickupDelay() {
-        return pickupDelay;
-    }
-
-    public void setPickupDelay(int delay) {
-        this.pickupDelay = delay;
     }
 
     @Override

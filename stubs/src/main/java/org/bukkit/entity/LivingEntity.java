@@ -39,10 +39,6 @@ public class LivingEntity extends Entity {
         }
     }
 
-    public void damage(double amount) {
-        damage(amount, null);
-    }
-
     public void damage(double amount, Entity source) {
         if (isDead()) {
             return;

@@ -72,7 +72,6 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
         return name;
     }
 
-    @Override
     public boolean isOnline() {
         return online;
     }
@@ -115,7 +114,6 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
         return sneaking ? 1.27 : 1.62;
     }
 
-    @Override
     public boolean isOp() {
         return op;
     }
@@ -130,16 +128,8 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
         return value != null ? value : Bukkit.getServer().getPermissionDefault(permission, isOp());
     }
 
-    public synchronized boolean isPermissionSet(String permission) {
-        return permissions.containsKey(permission.toLowerCase(Locale.ROOT));
-    }
-
     public synchronized void setPermission(String permission, boolean value) {
         permissions.put(permission.toLowerCase(Locale.ROOT), value);
-    }
-
-    public synchronized void unsetPermission(String permission) {
-        permissions.remove(permission.toLowerCase(Locale.ROOT));
     }
 
     public synchronized Set<PermissionAttachmentInfo> getEffectivePermissions() {
@@ -198,20 +188,8 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
         this.level = Math.max(0, level);
     }
 
-    public float getExp() {
-        return exp;
-    }
-
-    public void setExp(float exp) {
-        this.exp = exp;
-    }
-
     public int getTotalExperience() {
         return totalExperience;
-    }
-
-    public void setTotalExperience(int exp) {
-        this.totalExperience = Math.max(0, exp);
     }
 
     public int getExpToLevel() {
@@ -235,10 +213,6 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
     public void playSound(Location location, String sound, float volume, float pitch) {
         sounds.add(String.format(Locale.ROOT, "%s at %.1f,%.1f,%.1f volume %.2f pitch %.2f",
                 sound, location.getX(), location.getY(), location.getZ(), volume, pitch));
-    }
-
-    public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ) {
-        spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, null);
     }
 
     public <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, T data) {
@@ -272,7 +246,6 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
         title(plain(legacy.deserialize(title == null ? "" : title)), plain(legacy.deserialize(subtitle == null ? "" : subtitle)));
     }
 
-    @Override
     public Spigot spigot() {
         return spigot;
     }
@@ -360,13 +333,12 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
         return bossBars;
     }
 
-    public class Spigot extends CommandSender.Spigot {
+    public class Spigot {
 
-        Spigot() {
-            super(Player.this);
+        public void sendMessage(BaseComponent component) {
+            sendMessage(new BaseComponent[]{component});
         }
 
-        @Override
         public void sendMessage(BaseComponent... components) {
             String clicked = null;
             for (BaseComponent component : components) {

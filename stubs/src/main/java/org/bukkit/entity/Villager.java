@@ -6,8 +6,7 @@ import org.bukkit.Location;
 public class Villager extends AbstractVillager {
 
     public enum Profession {
-        NONE, ARMORER, BUTCHER, CARTOGRAPHER, CLERIC, FARMER, FISHERMAN, FLETCHER, LEATHERWORKER, LIBRARIAN, MASON,
-        NITWIT, SHEPHERD, TOOLSMITH, WEAPONSMITH
+        NONE, FARMER, LIBRARIAN
     }
 
     private Profession profession = Profession.NONE;

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API's EquipmentSlot: the hands and armor slots.
+// Stand-in for the Bukkit API's EquipmentSlot: the slot an item is used from.
 package org.bukkit.inventory;
 
-public enum EquipmentSlot { HAND, OFF_HAND, FEET, LEGS, CHEST, HEAD }
+public enum EquipmentSlot { HAND }

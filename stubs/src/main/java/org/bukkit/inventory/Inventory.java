@@ -3,7 +3,6 @@ package org.bukkit.inventory;
 
 import java.util.HashMap;
 
-import org.bukkit.Material;
 import org.bukkit.event.inventory.InventoryType;
 
 public interface Inventory extends Iterable<ItemStack> {
@@ -15,35 +14,7 @@ public interface Inventory extends Iterable<ItemStack> {
 
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
 
-    HashMap<Integer, ItemStack> removeItem(ItemStack... items);
-
     ItemStack[] getContents();
-
-    void setContents(ItemStack[] items);
-
-    ItemStack[] getStorageContents();
-
-    boolean contains(Material material);
-
-    boolean contains(ItemStack item);
-
-    boolean contains(Material material, int amount);
-
-    boolean containsAtLeast(ItemStack item, int amount);
-
-    int first(Material material);
-
-    int first(ItemStack item);
-
-    int firstEmpty();
-
-    boolean isEmpty();
-
-    void remove(Material material);
-
-    void clear(int index);
-
-    void clear();
 
     InventoryType getType();
 

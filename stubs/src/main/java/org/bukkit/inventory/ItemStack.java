@@ -1,17 +1,15 @@
 // Stand-in for the Bukkit API's ItemStack: a type, an amount and item meta.
 package org.bukkit.inventory;
 
-import java.util.Map;
 import java.util.Objects;
 
 import org.bukkit.Material;
-import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
 
 import standin.StandInItemMeta;
 
 public class ItemStack implements Cloneable {
-    private Material type;
+    private final Material type;
     private int amount;
     private StandInItemMeta meta;
 
@@ -32,11 +30,6 @@ public class ItemStack implements Cloneable {
 
     public Material getType() {
         return type;
-    }
-
-    public void setType(Material type) {
-        this.type = Objects.requireNonNull(type, "type");
-        if (meta != null) meta = type.isAir() ? null : StandInItemMeta.of(type, meta);
     }
 
     public int getAmount() {
@@ -72,10 +65,6 @@ public class ItemStack implements Cloneable {
         if (!(itemMeta instanceof StandInItemMeta given)) throw new IllegalArgumentException("Unknown item meta " + itemMeta.getClass());
         meta = given.isEmpty() ? null : StandInItemMeta.of(type, given);
         return true;
-    }
-
-    public Map<Enchantment, Integer> getEnchantments() {
-        return meta == null ? Map.of() : meta.getEnchants();
     }
 
     public boolean isSimilar(ItemStack stack) {

@@ -7,7 +7,6 @@ import java.util.List;
 public class MerchantRecipe {
     private final ItemStack result;
     private final int maxUses;
-    private int uses;
     private final List<ItemStack> ingredients = new ArrayList<>();
 
     public MerchantRecipe(ItemStack result, int maxUses) {
@@ -30,25 +29,8 @@ public class MerchantRecipe {
         return copy;
     }
 
-    public void setIngredients(List<ItemStack> items) {
-        ingredients.clear();
-        for (ItemStack item : items) addIngredient(item);
-    }
-
-    public int getMaxUses() {
-        return maxUses;
-    }
-
-    public int getUses() {
-        return uses;
-    }
-
-    public void setUses(int uses) {
-        this.uses = uses;
-    }
-
     @Override
     public String toString() {
-        return "MerchantRecipe{" + ingredients + " -> " + result + ", uses=" + uses + "/" + maxUses + "}";
+        return "MerchantRecipe{" + ingredients + " -> " + result + ", max uses=" + maxUses + "}";
     }
 }

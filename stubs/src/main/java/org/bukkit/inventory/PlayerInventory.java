@@ -1,7 +1,5 @@
-// Stand-in for the Bukkit API's PlayerInventory: 36 storage slots, armor, off hand and the held slot.
+// Stand-in for the Bukkit API's PlayerInventory: 41 slots, 36 of them storage, and the held slot.
 package org.bukkit.inventory;
-
-import java.util.Arrays;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
@@ -11,8 +9,6 @@ import standin.SimpleInventory;
 
 public class PlayerInventory extends SimpleInventory {
     private static final int STORAGE = 36;
-    private static final int OFF_HAND = 40;
-
     private final Player owner;
     private int held;
 
@@ -39,14 +35,6 @@ public class PlayerInventory extends SimpleInventory {
         setItem(held, item);
     }
 
-    public ItemStack getItemInOffHand() {
-        return orAir(getItem(OFF_HAND));
-    }
-
-    public void setItemInOffHand(ItemStack item) {
-        setItem(OFF_HAND, item);
-    }
-
     public int getHeldItemSlot() {
         return held;
     }
@@ -54,29 +42,6 @@ public class PlayerInventory extends SimpleInventory {
     public void setHeldItemSlot(int slot) {
         if (slot < 0 || slot > 8) throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
         this.held = slot;
-    }
-
-    public ItemStack getItem(EquipmentSlot slot) {
-        return orAir(getItem(index(slot)));
-    }
-
-    public void setItem(EquipmentSlot slot, ItemStack item) {
-        setItem(index(slot), item);
-    }
-
-    public ItemStack[] getArmorContents() {
-        return Arrays.copyOfRange(getContents(), STORAGE, STORAGE + 4);
-    }
-
-    private int index(EquipmentSlot slot) {
-        return switch (slot) {
-            case HAND -> held;
-            case OFF_HAND -> OFF_HAND;
-            case FEET -> STORAGE;
-            case LEGS -> STORAGE + 1;
-            case CHEST -> STORAGE + 2;
-            case HEAD -> STORAGE + 3;
-        };
     }
 
     private static ItemStack orAir(ItemStack item) {

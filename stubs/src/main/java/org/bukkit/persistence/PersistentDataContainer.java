@@ -2,16 +2,13 @@
 package org.bukkit.persistence;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 import org.bukkit.NamespacedKey;
 
-public class PersistentDataContainer implements PersistentDataAdapterContext {
+public class PersistentDataContainer {
     private final Map<NamespacedKey, Object> values = new LinkedHashMap<>();
 
     public PersistentDataContainer() {
@@ -20,16 +17,12 @@ public class PersistentDataContainer implements PersistentDataAdapterContext {
     public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) {
         Objects.requireNonNull(key, "key");
         Objects.requireNonNull(value, "value");
-        values.put(key, copy(type.toPrimitive(value, this)));
+        values.put(key, copy(type.toPrimitive(value)));
     }
 
     public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
         Object value = values.get(key);
         return value != null && type.getPrimitiveType().isInstance(value);
-    }
-
-    public boolean has(NamespacedKey key) {
-        return values.containsKey(key);
     }
 
     public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
@@ -39,20 +32,11 @@ public class PersistentDataContainer implements PersistentDataAdapterContext {
             throw new IllegalArgumentException("The found tag instance (" + value.getClass().getSimpleName()
                     + ") cannot store " + type.getPrimitiveType().getSimpleName());
         }
-        return type.fromPrimitive(type.getPrimitiveType().cast(copy(value)), this);
-    }
-
-    public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue) {
-        C value = has(key, type) ? get(key, type) : null;
-        return value != null ? value : defaultValue;
+        return type.fromPrimitive(type.getPrimitiveType().cast(copy(value)));
     }
 
     public void remove(NamespacedKey key) {
         values.remove(key);
-    }
-
-    public Set<NamespacedKey> getKeys() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(values.keySet()));
     }
 
     public boolean isEmpty() {
@@ -63,11 +47,6 @@ public class PersistentDataContainer implements PersistentDataAdapterContext {
         for (Map.Entry<NamespacedKey, Object> entry : values.entrySet()) {
             if (replace || !other.values.containsKey(entry.getKey())) other.values.put(entry.getKey(), copy(entry.getValue()));
         }
-    }
-
-    @Override
-    public PersistentDataContainer newPersistentDataContainer() {
-        return new PersistentDataContainer();
     }
 
     private static Object copy(Object value) {

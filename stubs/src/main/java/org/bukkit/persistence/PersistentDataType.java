@@ -4,16 +4,13 @@ package org.bukkit.persistence;
 public interface PersistentDataType<P, C> {
     PersistentDataType<Byte, Byte> BYTE = new PrimitivePersistentDataType<>(Byte.class);
     PersistentDataType<Integer, Integer> INTEGER = new PrimitivePersistentDataType<>(Integer.class);
-    PersistentDataType<String, String> STRING = new PrimitivePersistentDataType<>(String.class);
     PersistentDataType<int[], int[]> INTEGER_ARRAY = new PrimitivePersistentDataType<>(int[].class);
 
     Class<P> getPrimitiveType();
 
-    Class<C> getComplexType();
+    P toPrimitive(C complex);
 
-    P toPrimitive(C complex, PersistentDataAdapterContext context);
-
-    C fromPrimitive(P primitive, PersistentDataAdapterContext context);
+    C fromPrimitive(P primitive);
 
     class PrimitivePersistentDataType<P> implements PersistentDataType<P, P> {
         private final Class<P> type;
@@ -28,17 +25,12 @@ public interface PersistentDataType<P, C> {
         }
 
         @Override
-        public Class<P> getComplexType() {
-            return type;
-        }
-
-        @Override
-        public P toPrimitive(P complex, PersistentDataAdapterContext context) {
+        public P toPrimitive(P complex) {
             return complex;
         }
 
         @Override
-        public P fromPrimitive(P primitive, PersistentDataAdapterContext context) {
+        public P fromPrimitive(P primitive) {
             return primitive;
         }
     }

@@ -18,7 +18,6 @@ public final class PluginDescriptionFile {
     private final String name;
     private final String version;
     private final String main;
-    private final String description;
     private final Map<String, Map<String, Object>> commands = new LinkedHashMap<>();
     private final List<Permission> permissions = new ArrayList<>();
     private final List<String> depend;
@@ -28,7 +27,6 @@ public final class PluginDescriptionFile {
         this.name = pluginName;
         this.version = pluginVersion;
         this.main = mainClass;
-        this.description = null;
         this.depend = List.of();
         this.softDepend = List.of();
     }
@@ -47,7 +45,6 @@ public final class PluginDescriptionFile {
         if (!name.matches("[A-Za-z0-9 _.-]+")) {
             throw new InvalidDescriptionException("name '" + name + "' contains invalid characters");
         }
-        this.description = map.get("description") == null ? null : map.get("description").toString();
         this.depend = strings(map.get("depend"));
         this.softDepend = strings(map.get("softdepend"));
         if (map.get("commands") instanceof Map<?, ?> declared) {
@@ -73,9 +70,7 @@ public final class PluginDescriptionFile {
                 } else {
                     strings(childValue).forEach(child -> children.put(child, true));
                 }
-                Object describe = properties.get("description");
-                permissions.add(new Permission(entry.getKey().toString(), describe == null ? null : describe.toString(),
-                        permissionDefault(properties.get("default"), fallback), children));
+                permissions.add(new Permission(entry.getKey().toString(), permissionDefault(properties.get("default"), fallback), children));
             }
         }
     }
@@ -119,10 +114,6 @@ public final class PluginDescriptionFile {
 
     public String getMain() {
         return main;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public String getFullName() {

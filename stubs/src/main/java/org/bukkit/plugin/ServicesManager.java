@@ -3,7 +3,6 @@ package org.bukkit.plugin;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -11,8 +10,7 @@ public class ServicesManager {
     private final List<RegisteredServiceProvider<?>> providers = new ArrayList<>();
 
     public synchronized <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
-        providers.add(new RegisteredServiceProvider<>(service, provider, priority, plugin));
-        providers.sort(Comparator.comparing((RegisteredServiceProvider<?> p) -> p.getPriority()).reversed());
+        providers.add(new RegisteredServiceProvider<>(service, provider, plugin));
     }
 
     public synchronized void unregisterAll(Plugin plugin) {
@@ -27,11 +25,6 @@ public class ServicesManager {
             }
         }
         return null;
-    }
-
-    public <T> T load(Class<T> service) {
-        RegisteredServiceProvider<T> registration = getRegistration(service);
-        return registration == null ? null : registration.getProvider();
     }
 
     public synchronized Collection<Class<?>> getKnownServices() {

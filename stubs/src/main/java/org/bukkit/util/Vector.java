@@ -43,31 +43,12 @@ public class Vector implements Cloneable {
         return x * other.x + y * other.y + z * other.z;
     }
 
-    public Vector crossProduct(Vector o) {
-        double newX = y * o.z - o.y * z;
-        double newY = z * o.x - o.z * x;
-        double newZ = x * o.y - o.x * y;
-        x = newX;
-        y = newY;
-        z = newZ;
-        return this;
-    }
-
     public double length() {
         return Math.sqrt(lengthSquared());
     }
 
     public double lengthSquared() {
         return x * x + y * y + z * z;
-    }
-
-    public double distance(Vector o) {
-        return Math.sqrt(distanceSquared(o));
-    }
-
-    public double distanceSquared(Vector o) {
-        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
-        return dx * dx + dy * dy + dz * dz;
     }
 
     public Vector normalize() {
@@ -90,39 +71,13 @@ public class Vector implements Cloneable {
         return z;
     }
 
-    public int getBlockX() {
-        return (int) Math.floor(x);
-    }
-
-    public int getBlockY() {
-        return (int) Math.floor(y);
-    }
-
-    public int getBlockZ() {
-        return (int) Math.floor(z);
-    }
-
-    public Vector setX(double x) {
-        this.x = x;
-        return this;
-    }
-
     public Vector setY(double y) {
         this.y = y;
         return this;
     }
 
-    public Vector setZ(double z) {
-        this.z = z;
-        return this;
-    }
-
     public Vector3f toVector3f() {
         return new Vector3f((float) x, (float) y, (float) z);
-    }
-
-    public org.bukkit.Location toLocation(org.bukkit.World world) {
-        return new org.bukkit.Location(world, x, y, z);
     }
 
     @Override

@@ -21,18 +21,6 @@ public class Location {
         return extent;
     }
 
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
-    }
-
     public BlockVector3 toBlockPoint() {
         return BlockVector3.at(x, y, z);
     }

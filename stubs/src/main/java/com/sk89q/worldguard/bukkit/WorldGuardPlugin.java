@@ -26,6 +26,6 @@ public class WorldGuardPlugin extends JavaPlugin {
     }
 
     public LocalPlayer wrapPlayer(Player player) {
-        return new LocalPlayer(player);
+        return new LocalPlayer();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for WorldGuard's ApplicableRegionSet: the regions at a position, highest priority first.
+// Stand-in for WorldGuard's ApplicableRegionSet: the regions at a position.
 package com.sk89q.worldguard.protection;
 
 import java.util.Iterator;
@@ -24,19 +24,15 @@ public class ApplicableRegionSet implements Iterable<ProtectedRegion> {
         return queryState(subject, flags) == StateFlag.State.ALLOW;
     }
 
-    // Per flag, the regions of the highest priority that set it decide (DENY wins a tie), else the
-    // flag's default; over several flags DENY wins, then ALLOW.
+    // Per flag, the regions that set it decide (DENY wins), else the flag's default; over several
+    // flags DENY wins, then ALLOW.
     public StateFlag.State queryState(LocalPlayer subject, StateFlag... flags) {
         StateFlag.State result = null;
         for (StateFlag flag : flags) {
             StateFlag.State state = null;
-            Integer decidingPriority = null;
             for (ProtectedRegion region : regions) {
                 StateFlag.State value = region.getFlag(flag);
-                if (value == null) continue;
-                if (decidingPriority != null && region.getPriority() < decidingPriority) break;
-                decidingPriority = region.getPriority();
-                if (state != StateFlag.State.DENY) state = value;
+                if (value != null && state != StateFlag.State.DENY) state = value;
             }
             if (state == null) state = flag.getDefault();
             if (state == StateFlag.State.DENY) return StateFlag.State.DENY;

@@ -14,10 +14,6 @@ public abstract class PlaceholderExpansion {
 
     public abstract String getVersion();
 
-    public String getName() {
-        return getIdentifier();
-    }
-
     public boolean persist() {
         return false;
     }

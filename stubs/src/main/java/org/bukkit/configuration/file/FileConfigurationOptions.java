@@ -26,11 +26,6 @@ public class FileConfigurationOptions extends ConfigurationOptions {
     }
 
     @Deprecated
-    public String header() {
-        return header.isEmpty() ? null : String.join("\n", header.stream().map(line -> line == null ? "" : line).toList());
-    }
-
-    @Deprecated
     public FileConfigurationOptions header(String value) {
         return setHeader(value == null ? List.of() : Arrays.asList(value.split("\n")));
     }

@@ -160,7 +160,7 @@ public class YamlConfiguration extends FileConfiguration {
 
     @Override
     public String saveToString() {
-        dumperOptions.setIndent(options().indent());
+        dumperOptions.setIndent(2);
         dumperOptions.setWidth(options().width());
         MappingNode node = toNode(this);
         List<String> header = new ArrayList<>(options().getHeader());

@@ -1,10 +1,9 @@
-// Stand-in for the Bukkit API's YamlConfigurationOptions: indent and line width of the written YAML.
+// Stand-in for the Bukkit API's YamlConfigurationOptions: line width of the written YAML.
 package org.bukkit.configuration.file;
 
 import java.util.List;
 
 public class YamlConfigurationOptions extends FileConfigurationOptions {
-    private int indent = 2;
     private int width = 80;
 
     @Override
@@ -23,16 +22,6 @@ public class YamlConfigurationOptions extends FileConfigurationOptions {
     @Deprecated
     public YamlConfigurationOptions header(String value) {
         super.header(value);
-        return this;
-    }
-
-    public int indent() {
-        return indent;
-    }
-
-    public YamlConfigurationOptions indent(int value) {
-        if (value < 2 || value > 9) throw new IllegalArgumentException("Indent must be between 2 and 9 characters");
-        indent = value;
         return this;
     }
 

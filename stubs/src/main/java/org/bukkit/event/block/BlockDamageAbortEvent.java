@@ -4,27 +4,20 @@ package org.bukkit.event.block;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
-import org.bukkit.inventory.ItemStack;
 
 public class BlockDamageAbortEvent extends BlockEvent {
 
     private static final HandlerList HANDLERS = new HandlerList();
 
     private final Player player;
-    private final ItemStack itemInHand;
 
-    public BlockDamageAbortEvent(Player player, Block block, ItemStack itemInHand) {
+    public BlockDamageAbortEvent(Player player, Block block) {
         super(block);
         this.player = player;
-        this.itemInHand = itemInHand;
     }
 
     public Player getPlayer() {
         return player;
-    }
-
-    public ItemStack getItemInHand() {
-        return itemInHand;
     }
 
     @Override

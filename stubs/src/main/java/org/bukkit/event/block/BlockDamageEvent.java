@@ -5,21 +5,18 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
-import org.bukkit.inventory.ItemStack;
 
 public class BlockDamageEvent extends BlockEvent implements Cancellable {
 
     private static final HandlerList HANDLERS = new HandlerList();
 
     private final Player player;
-    private final ItemStack itemInHand;
-    private boolean instaBreak;
+    private final boolean instaBreak;
     private boolean cancelled;
 
-    public BlockDamageEvent(Player player, Block block, ItemStack itemInHand, boolean instaBreak) {
+    public BlockDamageEvent(Player player, Block block, boolean instaBreak) {
         super(block);
         this.player = player;
-        this.itemInHand = itemInHand;
         this.instaBreak = instaBreak;
     }
 
@@ -27,16 +24,8 @@ public class BlockDamageEvent extends BlockEvent implements Cancellable {
         return player;
     }
 
-    public ItemStack getItemInHand() {
-        return itemInHand;
-    }
-
     public boolean getInstaBreak() {
         return instaBreak;
-    }
-
-    public void setInstaBreak(boolean bool) {
-        this.instaBreak = bool;
     }
 
     @Override

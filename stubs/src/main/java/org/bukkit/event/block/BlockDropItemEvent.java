@@ -4,7 +4,6 @@ package org.bukkit.event.block;
 import java.util.List;
 
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockState;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
@@ -15,23 +14,17 @@ public class BlockDropItemEvent extends BlockEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
 
     private final Player player;
-    private final BlockState blockState;
     private final List<Item> items;
     private boolean cancelled;
 
-    public BlockDropItemEvent(Block block, BlockState blockState, Player player, List<Item> items) {
+    public BlockDropItemEvent(Block block, Player player, List<Item> items) {
         super(block);
-        this.blockState = blockState;
         this.player = player;
         this.items = items;
     }
 
     public Player getPlayer() {
         return player;
-    }
-
-    public BlockState getBlockState() {
-        return blockState;
     }
 
     public List<Item> getItems() {

@@ -13,55 +13,21 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
     private static final HandlerList HANDLERS = new HandlerList();
 
-    private final BlockState replacedBlockState;
-    private final Block placedAgainst;
-    private final ItemStack itemInHand;
-    private final Player player;
-    private final EquipmentSlot hand;
-    private boolean canBuild;
+    private final boolean canBuild;
     private boolean cancelled;
 
     public BlockPlaceEvent(Block placedBlock, BlockState replacedBlockState, Block placedAgainst, ItemStack itemInHand,
                            Player thePlayer, boolean canBuild, EquipmentSlot hand) {
         super(placedBlock);
-        this.replacedBlockState = replacedBlockState;
-        this.placedAgainst = placedAgainst;
-        this.itemInHand = itemInHand;
-        this.player = thePlayer;
         this.canBuild = canBuild;
-        this.hand = hand;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 
     public Block getBlockPlaced() {
         return getBlock();
     }
 
-    public BlockState getBlockReplacedState() {
-        return replacedBlockState;
-    }
-
-    public Block getBlockAgainst() {
-        return placedAgainst;
-    }
-
-    public ItemStack getItemInHand() {
-        return itemInHand;
-    }
-
-    public EquipmentSlot getHand() {
-        return hand;
-    }
-
     public boolean canBuild() {
         return canBuild;
-    }
-
-    public void setBuild(boolean canBuild) {
-        this.canBuild = canBuild;
     }
 
     @Override

@@ -16,18 +16,16 @@ public class EnchantItemEvent extends InventoryEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
     private final Player enchanter;
     private final ItemStack item;
-    private int level;
+    private final int level;
     private final Map<Enchantment, Integer> enchants;
-    private final int button;
     private boolean cancelled;
 
-    public EnchantItemEvent(Player enchanter, InventoryView view, ItemStack item, int level, Map<Enchantment, Integer> enchants, int button) {
+    public EnchantItemEvent(Player enchanter, InventoryView view, ItemStack item, int level, Map<Enchantment, Integer> enchants) {
         super(view);
         this.enchanter = enchanter;
         this.item = item;
         this.level = level;
         this.enchants = new LinkedHashMap<>(enchants);
-        this.button = button;
     }
 
     public Player getEnchanter() {
@@ -42,17 +40,8 @@ public class EnchantItemEvent extends InventoryEvent implements Cancellable {
         return level;
     }
 
-    public void setExpLevelCost(int level) {
-        if (level < 1) throw new IllegalArgumentException("The cost must be greater than 0!");
-        this.level = level;
-    }
-
     public Map<Enchantment, Integer> getEnchantsToAdd() {
         return enchants;
-    }
-
-    public int whichButton() {
-        return button;
     }
 
     @Override

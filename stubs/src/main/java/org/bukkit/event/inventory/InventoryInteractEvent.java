@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API's InventoryInteractEvent: a player acting in an open inventory.
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.InventoryView;
 
@@ -10,10 +9,6 @@ public abstract class InventoryInteractEvent extends InventoryEvent implements C
 
     public InventoryInteractEvent(InventoryView transaction) {
         super(transaction);
-    }
-
-    public Player getWhoClicked() {
-        return getView().getPlayer();
     }
 
     @Override

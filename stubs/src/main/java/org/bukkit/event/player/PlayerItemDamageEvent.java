@@ -11,7 +11,7 @@ public class PlayerItemDamageEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
 
     private final ItemStack item;
-    private int damage;
+    private final int damage;
     private boolean cancelled;
 
     public PlayerItemDamageEvent(Player player, ItemStack what, int damage) {
@@ -26,10 +26,6 @@ public class PlayerItemDamageEvent extends PlayerEvent implements Cancellable {
 
     public int getDamage() {
         return damage;
-    }
-
-    public void setDamage(int damage) {
-        this.damage = damage;
     }
 
     @Override

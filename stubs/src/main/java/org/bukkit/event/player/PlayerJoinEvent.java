@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API's PlayerJoinEvent: a player has joined the server.
 package org.bukkit.event.player;
 
-import net.kyori.adventure.text.Component;
-
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 
@@ -10,23 +8,8 @@ public class PlayerJoinEvent extends PlayerEvent {
 
     private static final HandlerList HANDLERS = new HandlerList();
 
-    private Component joinMessage;
-
-    public PlayerJoinEvent(Player playerJoined, Component joinMessage) {
+    public PlayerJoinEvent(Player playerJoined) {
         super(playerJoined);
-        this.joinMessage = joinMessage;
-    }
-
-    public PlayerJoinEvent(Player playerJoined, String joinMessage) {
-        this(playerJoined, joinMessage == null ? null : Component.text(joinMessage));
-    }
-
-    public Component joinMessage() {
-        return joinMessage;
-    }
-
-    public void joinMessage(Component joinMessage) {
-        this.joinMessage = joinMessage;
     }
 
     @Override

@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API's PlayerQuitEvent: a player is leaving the server.
 package org.bukkit.event.player;
 
-import net.kyori.adventure.text.Component;
-
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 
@@ -10,23 +8,8 @@ public class PlayerQuitEvent extends PlayerEvent {
 
     private static final HandlerList HANDLERS = new HandlerList();
 
-    private Component quitMessage;
-
-    public PlayerQuitEvent(Player who, Component quitMessage) {
+    public PlayerQuitEvent(Player who) {
         super(who);
-        this.quitMessage = quitMessage;
-    }
-
-    public PlayerQuitEvent(Player who, String quitMessage) {
-        this(who, quitMessage == null ? null : Component.text(quitMessage));
-    }
-
-    public Component quitMessage() {
-        return quitMessage;
-    }
-
-    public void quitMessage(Component quitMessage) {
-        this.quitMessage = quitMessage;
     }
 
     @Override

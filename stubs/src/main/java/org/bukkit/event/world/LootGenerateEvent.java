@@ -5,44 +5,21 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.bukkit.World;
-import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.loot.LootTable;
 
 public class LootGenerateEvent extends Event implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
-    private final World world;
-    private final Entity entity;
-    private final InventoryHolder inventoryHolder;
     private final LootTable lootTable;
     private final List<ItemStack> loot;
-    private final boolean plugin;
     private boolean cancelled;
 
-    public LootGenerateEvent(World world, Entity entity, InventoryHolder inventoryHolder, LootTable lootTable, List<ItemStack> items, boolean plugin) {
-        this.world = world;
-        this.entity = entity;
-        this.inventoryHolder = inventoryHolder;
+    public LootGenerateEvent(LootTable lootTable, List<ItemStack> items) {
         this.lootTable = lootTable;
         this.loot = new ArrayList<>(items);
-        this.plugin = plugin;
-    }
-
-    public World getWorld() {
-        return world;
-    }
-
-    public Entity getEntity() {
-        return entity;
-    }
-
-    public InventoryHolder getInventoryHolder() {
-        return inventoryHolder;
     }
 
     public LootTable getLootTable() {
@@ -56,10 +33,6 @@ public class LootGenerateEvent extends Event implements Cancellable {
     public void setLoot(Collection<ItemStack> loot) {
         this.loot.clear();
         if (loot != null) this.loot.addAll(loot);
-    }
-
-    public boolean isPlugin() {
-        return plugin;
     }
 
     @Override

@@ -3,11 +3,7 @@ package org.bukkit.event.world;
 
 import java.util.List;
 
-import org.bukkit.Location;
-import org.bukkit.TreeType;
-import org.bukkit.World;
 import org.bukkit.block.BlockState;
-import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
@@ -16,39 +12,11 @@ public class StructureGrowEvent extends Event implements Cancellable {
 
     private static final HandlerList HANDLERS = new HandlerList();
 
-    private final Location location;
-    private final TreeType species;
-    private final boolean bonemeal;
-    private final Player player;
     private final List<BlockState> blocks;
     private boolean cancelled;
 
-    public StructureGrowEvent(Location location, TreeType species, boolean bonemeal, Player player, List<BlockState> blocks) {
-        this.location = location;
-        this.species = species;
-        this.bonemeal = bonemeal;
-        this.player = player;
+    public StructureGrowEvent(List<BlockState> blocks) {
         this.blocks = blocks;
-    }
-
-    public World getWorld() {
-        return location.getWorld();
-    }
-
-    public Location getLocation() {
-        return location;
-    }
-
-    public TreeType getSpecies() {
-        return species;
-    }
-
-    public boolean isFromBonemeal() {
-        return bonemeal;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 
     public List<BlockState> getBlocks() {

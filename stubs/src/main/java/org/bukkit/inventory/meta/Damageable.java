@@ -2,8 +2,6 @@
 package org.bukkit.inventory.meta;
 
 public interface Damageable extends ItemMeta {
-    boolean hasDamage();
-
     int getDamage();
 
     void setDamage(int damage);
@@ -13,7 +11,4 @@ public interface Damageable extends ItemMeta {
     int getMaxDamage();
 
     void setMaxDamage(Integer maxDamage);
-
-    @Override
-    Damageable clone();
 }

@@ -7,8 +7,6 @@ import org.bukkit.inventory.InventoryView;
 
 public class AnvilView extends InventoryView {
     private int repairCost;
-    private int maximumRepairCost = 40;
-
     public AnvilView(Player player, Inventory top) {
         super(player, top);
     }
@@ -19,13 +17,5 @@ public class AnvilView extends InventoryView {
 
     public void setRepairCost(int cost) {
         this.repairCost = cost;
-    }
-
-    public int getMaximumRepairCost() {
-        return maximumRepairCost;
-    }
-
-    public void setMaximumRepairCost(int cost) {
-        this.maximumRepairCost = cost;
     }
 }

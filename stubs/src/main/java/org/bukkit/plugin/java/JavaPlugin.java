@@ -71,7 +71,6 @@ public abstract class JavaPlugin implements Plugin {
         return description.getName();
     }
 
-    @Override
     public final Server getServer() {
         return server;
     }
@@ -86,7 +85,6 @@ public abstract class JavaPlugin implements Plugin {
         return logger;
     }
 
-    @Override
     public FileConfiguration getConfig() {
         if (newConfig == null) {
             reloadConfig();
@@ -94,7 +92,6 @@ public abstract class JavaPlugin implements Plugin {
         return newConfig;
     }
 
-    @Override
     public void reloadConfig() {
         YamlConfiguration config = YamlConfiguration.loadConfiguration(configFile);
         InputStream defaults = getResource("config.yml");
@@ -108,23 +105,12 @@ public abstract class JavaPlugin implements Plugin {
         newConfig = config;
     }
 
-    @Override
-    public void saveConfig() {
-        try {
-            getConfig().save(configFile);
-        } catch (IOException ex) {
-            logger.log(Level.SEVERE, "Could not save config to " + configFile, ex);
-        }
-    }
-
-    @Override
     public void saveDefaultConfig() {
         if (!configFile.exists()) {
             saveResource("config.yml", false);
         }
     }
 
-    @Override
     public void saveResource(String resourcePath, boolean replace) {
         if (resourcePath == null || resourcePath.isEmpty()) {
             throw new IllegalArgumentException("ResourcePath cannot be null or empty");

@@ -91,9 +91,6 @@ public final class JavaPluginLoader {
         for (Map.Entry<String, Map<String, Object>> entry : description.getCommands().entrySet()) {
             Map<String, Object> values = entry.getValue();
             PluginCommand command = new PluginCommand(entry.getKey(), plugin);
-            if (values.get("description") != null) {
-                command.setDescription(values.get("description").toString());
-            }
             if (values.get("usage") != null) {
                 command.setUsage(values.get("usage").toString());
             }

@@ -14,7 +14,6 @@ public class StateFlag extends Flag<StateFlag.State> {
         this.def = def;
     }
 
-    @Override
     public State getDefault() {
         return def ? State.ALLOW : null;
     }

@@ -4,7 +4,6 @@ package com.sk89q.worldguard.protection.managers;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -19,16 +18,12 @@ public class RegionManager {
         regions.put(region.getId(), region);
     }
 
-    public ProtectedRegion getRegion(String id) {
-        return regions.get(id.toLowerCase(Locale.ROOT));
-    }
-
     public ApplicableRegionSet getApplicableRegions(BlockVector3 position) {
         List<ProtectedRegion> result = new ArrayList<>();
         for (ProtectedRegion region : regions.values()) {
             if (region.contains(position)) result.add(region);
         }
-        result.sort(Comparator.comparingInt(ProtectedRegion::getPriority).reversed().thenComparing(ProtectedRegion::getId));
+        result.sort(Comparator.comparing(ProtectedRegion::getId));
         return new ApplicableRegionSet(result);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for WorldGuard's ProtectedRegion: a named box of blocks with a priority and flag values.
+// Stand-in for WorldGuard's ProtectedRegion: a named box of blocks with flag values.
 package com.sk89q.worldguard.protection.regions;
 
 import java.util.Locale;
@@ -13,7 +13,6 @@ public class ProtectedRegion {
     private final BlockVector3 min;
     private final BlockVector3 max;
     private final Map<Flag<?>, Object> flags = new ConcurrentHashMap<>();
-    private volatile int priority;
 
     public ProtectedRegion(String id, BlockVector3 pt1, BlockVector3 pt2) {
         this.id = id.toLowerCase(Locale.ROOT);
@@ -25,26 +24,10 @@ public class ProtectedRegion {
         return id;
     }
 
-    public BlockVector3 getMinimumPoint() {
-        return min;
-    }
-
-    public BlockVector3 getMaximumPoint() {
-        return max;
-    }
-
     public boolean contains(BlockVector3 pt) {
         return pt.x() >= min.x() && pt.x() <= max.x()
                 && pt.y() >= min.y() && pt.y() <= max.y()
                 && pt.z() >= min.z() && pt.z() <= max.z();
-    }
-
-    public int getPriority() {
-        return priority;
-    }
-
-    public void setPriority(int priority) {
-        this.priority = priority;
     }
 
     public <T extends Flag<V>, V> void setFlag(T flag, V value) {

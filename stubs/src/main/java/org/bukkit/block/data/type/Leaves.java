@@ -12,6 +12,4 @@ public interface Leaves extends Waterlogged {
     int getDistance();
 
     void setDistance(int distance);
-
-    int getMaximumDistance();
 }
