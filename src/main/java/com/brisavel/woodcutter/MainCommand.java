@@ -46,9 +46,8 @@ public class MainCommand implements CommandExecutor {
                 }
             }
         }
-        // Returning false makes Bukkit also send the command's usage text from plugin.yml, if one
-        // is set.
-        return false;
+        // Every input is answered above, so Bukkit sends no usage text from plugin.yml.
+        return true;
     }
 
 

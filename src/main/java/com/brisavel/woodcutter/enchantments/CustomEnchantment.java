@@ -69,9 +69,8 @@ public class CustomEnchantment implements Listener {
 
     public boolean canEnchantItem(ItemStack itemStack) {
         Material type = itemStack.getType();
-        // Substring match. DIAMOND_AXE passes, and so does any name containing "AXE", such as
-        // those ending in _PICKAXE.
-        return type.equals(Material.BOOK) || type.toString().contains("AXE");
+        // Suffix match. DIAMOND_AXE passes, and names ending in _PICKAXE do not.
+        return type.equals(Material.BOOK) || type.toString().endsWith("_AXE");
     }
 
     /**

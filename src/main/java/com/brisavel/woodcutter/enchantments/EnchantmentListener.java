@@ -38,8 +38,8 @@ public class EnchantmentListener {
                 Enchantment.registerEnchantment(woodCutterEnchantment);
             }
 
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

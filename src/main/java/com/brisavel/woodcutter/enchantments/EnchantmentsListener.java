@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.bukkit.NamespacedKey;
 import org.bukkit.enchantments.Enchantment;
 
 /**
@@ -26,7 +27,9 @@ public class EnchantmentsListener  {
             // Registers only when no existing enchantment key contains "woodcutter", so a repeated
             // load adds no second copy.
             if (!isRegistered(field)) Enchantment.registerEnchantment(woodCutterEnchantment);
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -38,10 +41,10 @@ public class EnchantmentsListener  {
             byKey.setAccessible(true);
             byName.setAccessible(true);
 
-            HashMap<Integer, Enchantment> byKeyMap = (HashMap<Integer, Enchantment>) byKey.get(null);
+            HashMap<NamespacedKey, Enchantment> byKeyMap = (HashMap<NamespacedKey, Enchantment>) byKey.get(null);
             HashMap<String, Enchantment> byNameMap = (HashMap<String, Enchantment>) byName.get(null);
 
-            byKeyMap.remove("woodcutter");
+            byKeyMap.remove(getWoodCutterEnchantment().getKey());
             byNameMap.remove(getWoodCutterEnchantment().getName());
 
         } catch (Exception e) {

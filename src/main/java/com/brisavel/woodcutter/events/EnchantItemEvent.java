@@ -23,8 +23,8 @@ public class EnchantItemEvent implements Listener {
 
         String name = e.getItem().getType().toString();
 
-        // contains("AXE") also matches pickaxes. Plain books are handled separately below.
-        if (name.contains("AXE") || name.equalsIgnoreCase("BOOK")) {
+        // endsWith("_AXE") matches every axe, no pickaxe. Plain books are handled separately below.
+        if (name.endsWith("_AXE") || name.equalsIgnoreCase("BOOK")) {
             if (e.getEnchanter().hasPermission("woodcutter.use")) {
 
                 Config cfg = WoodCutter.getCfg();
@@ -62,8 +62,10 @@ public class EnchantItemEvent implements Listener {
      */
     private void addEnchantment(Player player) {
 
-        Bukkit.getScheduler().runTaskLaterAsynchronously(WoodCutter.getInstance(), () -> {
+        Bukkit.getScheduler().runTaskLater(WoodCutter.getInstance(), () -> {
             ItemStack item = player.getOpenInventory().getItem(0);
+            // A table closed within the tick leaves another view, without the book.
+            if (item == null || item.getType() != Material.ENCHANTED_BOOK) return;
             EnchantmentStorageMeta storageMeta = (EnchantmentStorageMeta) item.getItemMeta();
 
             storageMeta.addStoredEnchant(EnchantmentsListener.getWoodCutterEnchantment(), 0, false);

@@ -52,10 +52,12 @@ public class InvClickEvent implements Listener {
      */
     private void addEnchantment(Player player) {
         try {
-            Bukkit.getScheduler().runTaskLaterAsynchronously(WoodCutter.getInstance(), () -> {
+            Bukkit.getScheduler().runTaskLater(WoodCutter.getInstance(), () -> {
                 InventoryView inv = player.getOpenInventory();
 
                 ItemStack item2 = inv.getItem(2);
+                // No result, e.g. with one input only or the result taken.
+                if (item2 == null) return;
                 ItemMeta meta = item2.getItemMeta();
 
                 // If the first input is a book, the result is a book and gets a stored enchant.
@@ -69,7 +71,7 @@ public class InvClickEvent implements Listener {
                     storageMeta.setLore(lore);
                     item2.setItemMeta(storageMeta);
                 } else {
-                    item2.addUnsafeEnchantment(EnchantmentsListener.getWoodCutterEnchantment(), 0);
+                    meta.addEnchant(EnchantmentsListener.getWoodCutterEnchantment(), 0, true);
                     List<String> lore = new ArrayList<>();
                     lore.add("\u00a77WoodCutter");
                     meta.setLore(lore);

@@ -926,7 +926,7 @@ final class FallingTree {
                 world.spawnParticle(Particle.BLOCK, at, 12, 0.3, 0.2, 0.3, logs.get(i).data());
 
                 Block under = at.clone().subtract(0, 1, 0).getBlock();
-                if (under.getType().isSolid() && (!TaskManager.isFolia() || TaskManager.owns(under))) {
+                if ((!TaskManager.isFolia() || TaskManager.owns(under)) && under.getType().isSolid()) {
                     world.spawnParticle(Particle.BLOCK, at.clone().subtract(0, 0.4, 0),
                             6, 0.4, 0.1, 0.4, under.getBlockData());
                 }

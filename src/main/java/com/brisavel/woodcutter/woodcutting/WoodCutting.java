@@ -8,9 +8,9 @@ import org.bukkit.event.Listener;
 
 public class WoodCutting implements Listener {
     /**
-     * LOWEST runs before other listeners, so a cancel from a later listener does not stop the cut.
+     * HIGHEST runs after other listeners, so a cancel from a protection listener stops the cut.
      */
-    @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onWoodCutting(WoodCutterEvent e) {
         if(e.isCancelled()) return;
         Cutter cutter = new Cutter(e.getPlayer(), e.getBlock(), e.getAxe());

@@ -20,8 +20,8 @@ public class EnchantItemEvent implements Listener {
     @EventHandler(ignoreCancelled = true, priority = EventPriority.HIGHEST)
     public void onEnchant(org.bukkit.event.enchantment.EnchantItemEvent e) {
         String name = e.getItem().getType().toString();
-        // Matches every axe type, and plain books.
-        if (name.contains("AXE") || name.equalsIgnoreCase("BOOK")) {
+        // Matches every axe type, but no pickaxe, and plain books.
+        if (name.endsWith("_AXE") || name.equalsIgnoreCase("BOOK")) {
             if (e.getEnchanter().hasPermission("woodcutter.use")) {
                 Config cfg = WoodCutter.getMainClass().getCfg();
                 // Fires only when the cost equals the configured level exactly, not at or above
@@ -57,10 +57,12 @@ public class EnchantItemEvent implements Listener {
     }
 
     private void addEnchantment(Player player) {
-        // Waits one tick so slot 0 holds the item produced by the enchant. Runs off the main
-        // thread.
-        Bukkit.getScheduler().runTaskLaterAsynchronously(WoodCutter.getMainClass().getInstance(), () -> {
+        // Waits one tick so slot 0 holds the item produced by the enchant. Runs on the main
+        // thread, which owns the inventory.
+        Bukkit.getScheduler().runTaskLater(WoodCutter.getMainClass().getInstance(), () -> {
             ItemStack item = player.getOpenInventory().getItem(0);
+            // A table closed within the tick leaves another view, without the book.
+            if (item == null || item.getType() != Material.ENCHANTED_BOOK) return;
             if (WoodCutter.getMainClass().isNewestVersion()) {
                 EnchantmentStorageMeta storageMeta = (EnchantmentStorageMeta) item.getItemMeta();
                 storageMeta.addStoredEnchant(EnchantmentListener.getWoodCutterEnchantment(), 0, false);

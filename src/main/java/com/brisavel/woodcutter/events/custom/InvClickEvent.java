@@ -43,11 +43,11 @@ public class InvClickEvent implements Listener {
 
     private void addEnchantment(Player player) {
         // Waits two ticks so the anvil has filled result slot 2 before it is read.
-        Bukkit.getScheduler().runTaskLaterAsynchronously(WoodCutter.getMainClass().getInstance(), () -> {
+        Bukkit.getScheduler().runTaskLater(WoodCutter.getMainClass().getInstance(), () -> {
             InventoryView inv = player.getOpenInventory();
             ItemStack tool = inv.getItem(2);
-            ItemMeta toolMeta = tool.getItemMeta();
-            // Gives up when the result slot has no meta.
+            ItemMeta toolMeta = tool == null ? null : tool.getItemMeta();
+            // Gives up when the result slot is empty or has no meta.
             if (toolMeta == null) return;
             if (WoodCutter.getMainClass().isNewestVersion()) {
                 // A book in the first input slot means the result is a book, so the enchant is
@@ -60,7 +60,7 @@ public class InvClickEvent implements Listener {
                     storageMeta.setLore(lore);
                     tool.setItemMeta(storageMeta);
                 } else {
-                    tool.addUnsafeEnchantment(EnchantmentListener.getWoodCutterEnchantment(), 0);
+                    toolMeta.addEnchant(EnchantmentListener.getWoodCutterEnchantment(), 0, true);
                     List<String> lore = new ArrayList<>();
                     lore.add("§7WoodCutter");
                     toolMeta.setLore(lore);
