@@ -6,10 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brisavel.woodcutter.enchantments.WoodCutterEnchantment;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.UUID;
 
 import org.bukkit.Location;
@@ -19,7 +17,6 @@ import org.bukkit.block.Beehive;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Bee;
 import org.bukkit.entity.ExperienceOrb;
-import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -33,16 +30,6 @@ class DropsTest extends ServerTest {
     @Override
     protected void beforeStart() throws Exception {
         saved("levels.yml", "players:\n  " + VETERAN + ":\n    name: Veteran\n    xp: 100000\n    trees: 50\n");
-    }
-
-    private int dropped(Material type) {
-        return world.getEntitiesByClass(Item.class).stream().map(Item::getItemStack)
-                .filter(item -> item.getType() == type).mapToInt(ItemStack::getAmount).sum();
-    }
-
-    private static int held(Player player, Material type) {
-        return Arrays.stream(player.getInventory().getContents()).filter(Objects::nonNull)
-                .filter(item -> item.getType() == type).mapToInt(ItemStack::getAmount).sum();
     }
 
     private int leaves(int x, int z) {

@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
 import java.util.Map;
-import java.util.Objects;
 
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
@@ -25,11 +23,6 @@ import standin.WorldHost;
 
 /** J15 replanting. */
 class ReplantTest extends ServerTest {
-
-    private static int saplings(Player player) {
-        return Arrays.stream(player.getInventory().getContents()).filter(Objects::nonNull)
-                .filter(item -> item.getType() == Material.OAK_SAPLING).mapToInt(ItemStack::getAmount).sum();
-    }
 
     private int[] marks(Block block) {
         return block.getChunk().getPersistentDataContainer().get(new NamespacedKey(plugin, "saplings"), PersistentDataType.INTEGER_ARRAY);
@@ -58,13 +51,13 @@ class ReplantTest extends ServerTest {
         alex.breakBlock(tree(20, 0, 5));
         server.tick(1);
         assertEquals(Material.OAK_SAPLING, world.getBlockAt(20, 64, 0).getType());
-        assertEquals(1, saplings(alex));
+        assertEquals(1, held(alex, Material.OAK_SAPLING));
 
         server.getPluginManager().registerEvents(new NoSaplings(), plugin);
         alex.breakBlock(tree(30, 0, 5));
         server.tick(1);
         assertEquals(Material.AIR, world.getBlockAt(30, 64, 0).getType());
-        assertEquals(1, saplings(alex));
+        assertEquals(1, held(alex, Material.OAK_SAPLING));
     }
 
     @Test

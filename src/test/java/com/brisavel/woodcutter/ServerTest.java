@@ -11,13 +11,16 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.Objects;
 
 import me.clip.placeholderapi.PlaceholderAPIPlugin;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
@@ -120,6 +123,17 @@ public abstract class ServerTest {
             if (world.getBlockAt(x, y, z).getType() == type) found++;
         }
         return found;
+    }
+
+    protected static int held(Player player, Material type) {
+        return Arrays.stream(player.getInventory().getContents()).filter(Objects::nonNull)
+                .filter(item -> item.getType() == type).mapToInt(ItemStack::getAmount).sum();
+    }
+
+    /** Items of the type lying on the ground. */
+    protected int dropped(Material type) {
+        return world.getEntitiesByClass(Item.class).stream().map(Item::getItemStack)
+                .filter(item -> item.getType() == type).mapToInt(ItemStack::getAmount).sum();
     }
 
     /** The WoodCutter level stored on an item (0 for none), read without clamping. */

@@ -8,11 +8,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -28,16 +26,6 @@ class SkillTest extends ServerTest {
         saved("levels.yml", "players:\n  00000000-0000-0000-0000-000000000001:\n    name: Old\n    xp: 40\n    trees: 2\n");
     }
 
-    private int held(Player player, Material type) {
-        return Arrays.stream(player.getInventory().getContents()).filter(Objects::nonNull)
-                .filter(item -> item.getType() == type).mapToInt(ItemStack::getAmount).sum();
-    }
-
-    private int onGround(Material type) {
-        return world.getEntitiesByClass(Item.class).stream().map(Item::getItemStack)
-                .filter(item -> item.getType() == type).mapToInt(ItemStack::getAmount).sum();
-    }
-
     @Test
     void cuttingGivesXpLevelsPerksUnlocksAndRewards() throws Exception {
         settings(Map.of("animation.enabled", false, "skill.max-level", 4, "skill.xp-per-log", 50,
@@ -48,7 +36,7 @@ class SkillTest extends ServerTest {
         // Six logs at 50 xp: 300 xp jumps from level 0 past 100 and 250 to level 2.
         alex.breakBlock(tree(0, 0, 6));
         // The felled logs drop (the broken log's own drop comes after the level-up, so it may go either way).
-        assertTrue(onGround(Material.OAK_LOG) >= 5, "drops-to-inventory not unlocked yet");
+        assertTrue(dropped(Material.OAK_LOG) >= 5, "drops-to-inventory not unlocked yet");
         int inventoryLogs = held(alex, Material.OAK_LOG);
         assertEquals("+300 woodcutting XP (level 2: 50/200)", alex.actionBars().getLast());
         assertTrue(alex.chat().contains("[WoodCutter] Your woodcutting skill has reached level 2!"));
@@ -79,10 +67,10 @@ class SkillTest extends ServerTest {
 
         settings(Map.of("skill.enabled", false));
         int bars = alex.actionBars().size();
-        int ground = onGround(Material.OAK_LOG);
+        int ground = dropped(Material.OAK_LOG);
         alex.breakBlock(tree(20, 0, 4));
         assertEquals(bars, alex.actionBars().size(), "no xp while the skill is off");
-        assertEquals(ground + 4, onGround(Material.OAK_LOG), "unlocks need the skill on");
+        assertEquals(ground + 4, dropped(Material.OAK_LOG), "unlocks need the skill on");
     }
 
     @Test

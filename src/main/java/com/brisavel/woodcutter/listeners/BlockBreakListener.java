@@ -18,7 +18,6 @@ import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.regex.Pattern;
 
-import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
@@ -138,8 +137,8 @@ public class BlockBreakListener implements Listener {
         String message = instance.getConfigData().getString("delay.message");
         if (!message.isEmpty()) {
             // Through the platform, as Spigot's players have no Adventure action bar.
-            Platform.get().sendActionBar(player, LegacyComponentSerializer.legacySection().serialize(LegacyComponentSerializer.legacyAmpersand()
-                    .deserialize(message.replace("%time%", Long.toString(remaining)))));
+            Platform.get().sendActionBar(player,
+                    Message.format(message.replace("%time%", Long.toString(remaining))));
         }
         return true;
     }
