@@ -17,9 +17,9 @@ public class EnchantmentsListener  {
     public static void loadEnchantments() {
         try {
             // allow registering enchantments after the server has started
-            Field f = Enchantment.class.getDeclaredField("acceptingNew");
-            f.setAccessible(true);
-            f.set(null, true);
+            Field acceptingNew = Enchantment.class.getDeclaredField("acceptingNew");
+            acceptingNew.setAccessible(true);
+            acceptingNew.set(null, true);
 
             Field field = Enchantment.class.getDeclaredField("byName");
 
@@ -54,15 +54,15 @@ public class EnchantmentsListener  {
 
     @SuppressWarnings("unchecked")
 	private static Boolean isRegistered(Field field) {
-        Map<String, Enchantment> object = null;
+        Map<String, Enchantment> map = null;
         try {
             // The field is static, so the receiver passed to get is ignored.
-            object = (Map<String, Enchantment>) field.get(field);
+            map = (Map<String, Enchantment>) field.get(field);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
 
-        for (Enchantment enchant : object.values()) {
+        for (Enchantment enchant : map.values()) {
             if(enchant.getKey().getKey().contains("woodcutter")) return true;
         }
         return false;

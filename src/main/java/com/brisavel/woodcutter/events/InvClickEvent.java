@@ -55,10 +55,10 @@ public class InvClickEvent implements Listener {
             Bukkit.getScheduler().runTaskLater(WoodCutter.getInstance(), () -> {
                 InventoryView inv = player.getOpenInventory();
 
-                ItemStack item2 = inv.getItem(2);
+                ItemStack result = inv.getItem(2);
                 // No result, e.g. with one input only or the result taken.
-                if (item2 == null) return;
-                ItemMeta meta = item2.getItemMeta();
+                if (result == null) return;
+                ItemMeta meta = result.getItemMeta();
 
                 // If the first input is a book, the result is a book and gets a stored enchant.
                 // Otherwise the result item gets the enchantment directly, as an unsafe enchant,
@@ -69,16 +69,16 @@ public class InvClickEvent implements Listener {
                     ArrayList<String> lore = new ArrayList<>();
                     lore.add("\u00a77WoodCutter");
                     storageMeta.setLore(lore);
-                    item2.setItemMeta(storageMeta);
+                    result.setItemMeta(storageMeta);
                 } else {
                     meta.addEnchant(EnchantmentsListener.getWoodCutterEnchantment(), 0, true);
                     List<String> lore = new ArrayList<>();
                     lore.add("\u00a77WoodCutter");
                     meta.setLore(lore);
-                    item2.setItemMeta(meta);
+                    result.setItemMeta(meta);
                 }
                 // Writes the modified stack back into the result slot.
-                inv.setItem(2, item2);
+                inv.setItem(2, result);
             }, 2L);
         } catch (Exception ignored) {
         }

@@ -299,8 +299,8 @@ public class ConfigData {
     public @NotNull List<String> changedSettings() {
         // A local copy, so that a concurrent load can't mix values of two configs within one
         // comparison.
-        var options = data;
-        Configuration defaults = options.getDefaults();
+        var config = data;
+        Configuration defaults = config.getDefaults();
         if (defaults == null) return List.of();
         List<String> result = new ArrayList<>();
         // Deep keys include every nested path, not only top-level settings.
@@ -308,7 +308,7 @@ public class ConfigData {
             if (!path.startsWith(DATA_PREFIX)) continue;
             // Only leaf values are compared; a section never counts as changed by itself.
             if (defaults.isConfigurationSection(path)) continue;
-            if (same(defaults.get(path), options.get(path))) continue;
+            if (same(defaults.get(path), config.get(path))) continue;
             result.add(path.substring(DATA_PREFIX.length()));
         }
         return result;

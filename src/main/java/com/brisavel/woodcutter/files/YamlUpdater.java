@@ -47,7 +47,7 @@ final class YamlUpdater {
         }
 
         // Prefixes of the sections that are empty by default.
-        List<String> empty = defaults.getKeys(true).stream()
+        List<String> emptySections = defaults.getKeys(true).stream()
                 .filter(path -> defaults.isConfigurationSection(path)
                         && defaults.getConfigurationSection(path).getKeys(false).isEmpty())
                 .map(path -> path + ".")
@@ -70,7 +70,7 @@ final class YamlUpdater {
             if (defaults.isSet(path)) continue;
             // Saved keys that are absent from the defaults are dropped on write, unless they lie
             // inside a section that is empty by default.
-            if (empty.stream().anyMatch(path::startsWith)) {
+            if (emptySections.stream().anyMatch(path::startsWith)) {
                 defaults.set(path, saved.get(path));
             }
         }

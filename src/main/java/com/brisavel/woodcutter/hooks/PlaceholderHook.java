@@ -116,10 +116,10 @@ public class PlaceholderHook extends PlaceholderExpansion {
             // Example: 150 xp needed for the next level with 120 held yields 30. At the maximum
             // level this is 0.
             case "skill_xp_needed" -> {
-                int next = skill.level(p.getUniqueId());
-                yield Long.toString(next >= skill.maxLevel()
+                int current = skill.level(p.getUniqueId());
+                yield Long.toString(current >= skill.maxLevel()
                     ? 0L
-                    : skill.xpForLevel(next + 1) - skill.xp(p.getUniqueId()));
+                    : skill.xpForLevel(current + 1) - skill.xp(p.getUniqueId()));
             }
             // Null tells PlaceholderAPI the placeholder is unknown.
             default -> null;

@@ -56,18 +56,18 @@ public class SourcesListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onTrade(VillagerAcquireTradeEvent e) {
-        String chance;
+        String chanceKey;
         // Only librarians and wandering traders can get the book; other merchants keep their
         // trade.
         if (e.getEntity() instanceof Villager villager && villager.getProfession() == Villager.Profession.LIBRARIAN) {
-            chance = "sources.librarian";
+            chanceKey = "sources.librarian";
         } else if (e.getEntity() instanceof WanderingTrader) {
-            chance = "sources.wandering-trader";
+            chanceKey = "sources.wandering-trader";
         } else {
             return;
         }
         // Each merchant type reads its own chance key.
-        if (!EnchantListener.roll(instance.getConfigData().getDouble(chance))) return;
+        if (!EnchantListener.roll(instance.getConfigData().getDouble(chanceKey))) return;
 
         int level = WoodCutterEnchantment.rollLevel();
         // Replaces the trade the merchant was about to acquire.

@@ -114,10 +114,10 @@ public final class PaperPlatform extends Platform {
     }
 
     @Override
-    public boolean hasLoreLine(@NotNull ItemMeta meta, @NotNull Predicate<String> line) {
+    public boolean hasLoreLine(@NotNull ItemMeta meta, @NotNull Predicate<String> matcher) {
         final List<Component> lore = meta.lore();
         // Missing lore counts as no match.
-        return lore != null && lore.stream().anyMatch(text -> line.test(plain(text)));
+        return lore != null && lore.stream().anyMatch(text -> matcher.test(plain(text)));
     }
 
     @Override

@@ -156,10 +156,10 @@ public abstract class Platform {
      * Checks whether a lore line matches (evaluated on color-stripped text).
      *
      * @param meta the item meta
-     * @param line the matcher, tested against the plain text
+     * @param matcher the matcher, tested against the plain text
      * @return whether any lore line matches
      */
-    public abstract boolean hasLoreLine(@NotNull ItemMeta meta, @NotNull Predicate<String> line);
+    public abstract boolean hasLoreLine(@NotNull ItemMeta meta, @NotNull Predicate<String> matcher);
 
     /**
      * Removes matching lore lines and, if given, appends a gray line.

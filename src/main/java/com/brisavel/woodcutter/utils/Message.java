@@ -176,12 +176,12 @@ public enum Message {
      */
     @NotNull
     public String getText(String... replacements) {
-        var config = WoodCutter.getInstance().getMessageData();
-        String value = config.getText(this.key);
+        var messages = WoodCutter.getInstance().getMessageData();
+        String value = messages.getText(this.key);
         // The prefix is inserted raw before parsing, so the dialect check sees the prefix and the
         // message together. A single legacy code in the prefix makes a MiniMessage text parse as
         // legacy.
-        if (this != PREFIX) value = value.replace("%prefix%", config.getText(PREFIX.key));
+        if (this != PREFIX) value = value.replace("%prefix%", messages.getText(PREFIX.key));
         // Replacements come in key-value pairs, e.g. getText("%level%", "5"), and an unpaired last
         // argument is ignored. They are applied after the prefix and before parsing, so the
         // inserted values also take part in the dialect check and the markup parsing.

@@ -107,7 +107,7 @@ final class TreeBlocks {
         if (cached == null || !cached.names().equals(names)) {
             // Every block material is scanned for each entry, which is why this only runs when the
             // list changes.
-            cached = new Cached(names, materials(names, blocks()));
+            cached = new Cached(names, materials(names, allBlocks()));
             CACHE.put(key, cached);
         }
         return cached.materials();
@@ -116,7 +116,7 @@ final class TreeBlocks {
     /**
      * Every block material (no items, no legacy).
      */
-    private static List<Material> blocks() {
+    private static List<Material> allBlocks() {
         return Arrays.stream(Material.values())
                 .filter(type -> !type.name().startsWith("LEGACY_") && type.isBlock())
                 .toList();
