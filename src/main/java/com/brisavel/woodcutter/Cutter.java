@@ -52,7 +52,7 @@ public class Cutter {
                     String coordinates = neighbor.getX() + ":" + neighbor.getY() + ":" + neighbor.getZ();
                     String blockName = neighbor.getType().toString();
 
-                    if (neighbor.getType().toString().contains("LEAVES")) {
+                    if (blockName.contains("LEAVES")) {
                         if (!comparisonBlockArrayLeaves.contains(coordinates)) comparisonBlockArrayLeaves.add(coordinates);
                     }
 

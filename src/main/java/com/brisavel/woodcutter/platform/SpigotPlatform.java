@@ -69,8 +69,7 @@ final class SpigotPlatform extends Platform {
 
     @Override
     public void sendActionBar(@NotNull Player player, @NotNull String text) {
-        final BaseComponent components = TextComponent.fromLegacy(text);
-        player.spigot().sendMessage(ChatMessageType.ACTION_BAR, components);
+        player.spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacy(text));
     }
 
     @Override
@@ -90,10 +89,10 @@ final class SpigotPlatform extends Platform {
     }
 
     @Override
-    public boolean hasLoreLine(@NotNull ItemMeta meta, @NotNull Predicate<String> line) {
+    public boolean hasLoreLine(@NotNull ItemMeta meta, @NotNull Predicate<String> matcher) {
         final List<String> lore = meta.getLore();
         // The line is stripped before testing, so predicates behave the same as on Paper.
-        return lore != null && lore.stream().anyMatch(text -> line.test(ChatColor.stripColor(text)));
+        return lore != null && lore.stream().anyMatch(text -> matcher.test(ChatColor.stripColor(text)));
     }
 
     @Override
