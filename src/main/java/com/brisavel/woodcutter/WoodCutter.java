@@ -110,7 +110,7 @@ public class WoodCutter extends JavaPlugin {
         final int seconds = Math.min(longest, Permissions.numbers(player, "woodcutter.delay.").min().orElse(Integer.MAX_VALUE));
         // Skill perks reduce the delay but never below zero. For example, 30 seconds with a perk
         // of 5 gives a delay of 25000 ms.
-        final long delay = (long) (Math.max(0, seconds - skill.perk(player, "delay")) * 1000);
+        final long delay = (long) (Math.max(0, seconds - skill.perk(player, Skill.PERK_DELAY)) * 1000);
 
         // Entries are pruned for all players at once, using the configured maximum. A player's own
         // delay is never longer than that maximum, so no entry that still applies is dropped.

@@ -143,7 +143,7 @@ public class CommandWoodCutter implements TabExecutor {
     }
 
     private void level(final CommandSender sender, final @Nullable String name) {
-        final com.brisavel.woodcutter.skill.Skill skill = instance.getSkill();
+        final Skill skill = instance.getSkill();
         if (!skill.isEnabled()) {
             Message.SKILL_DISABLED.send(sender);
             return;

@@ -7,6 +7,7 @@ import com.brisavel.woodcutter.files.ConfigData;
 import com.brisavel.woodcutter.hooks.EconomyHook;
 import com.brisavel.woodcutter.hooks.WorldGuardHook;
 import com.brisavel.woodcutter.platform.Platform;
+import com.brisavel.woodcutter.skill.Skill;
 import com.brisavel.woodcutter.utils.Message;
 import com.brisavel.woodcutter.utils.Statistics;
 import com.brisavel.woodcutter.woodcutting.Cutter;
@@ -175,10 +176,10 @@ public class BlockBreakListener implements Listener {
         // The costs perk is a percentage discount, e.g. perk 25 gives 0.75 and hunger 4 costs
         // round(3.0) = 3. A perk of 100 or more costs nothing, and creative mode always pays
         // nothing.
-        double costs = pays ? Math.max(0, 1 - instance.getSkill().perk(player, "costs") / 100.0) : 0;
+        double costFactor = pays ? Math.max(0, 1 - instance.getSkill().perk(player, Skill.PERK_COSTS) / 100.0) : 0;
         // Negative configured costs are clamped to 0.
-        int hunger = (int) Math.round(Math.max(0, config.getInt("costs.hunger")) * costs);
-        int experience = (int) Math.round(Math.max(0, config.getInt("costs.experience")) * costs);
+        int hunger = (int) Math.round(Math.max(0, config.getInt("costs.hunger")) * costFactor);
+        int experience = (int) Math.round(Math.max(0, config.getInt("costs.experience")) * costFactor);
 
         // Only checked here. Costs are taken further down, and only if at least one log was cut.
         if (player.getFoodLevel() < hunger) {
@@ -191,7 +192,7 @@ public class BlockBreakListener implements Listener {
         }
         // Money counts only where an economy is present; without one the cut goes on.
         boolean economy = EconomyHook.isAvailable();
-        double money = Math.max(0, config.getDouble("costs.money")) * costs;
+        double money = Math.max(0, config.getDouble("costs.money")) * costFactor;
         if (economy && money > 0 && !EconomyHook.has(player, money)) {
             Message.NOT_ENOUGH_MONEY.sendActionBar(player, "%amount%", EconomyHook.format(money));
             return;
@@ -229,7 +230,7 @@ public class BlockBreakListener implements Listener {
     public void onAxeDamage(PlayerItemDamageEvent e) {
         Player player = e.getPlayer();
         if (!Cutter.isCuttingTree(player) || !WoodCutterEnchantment.isAxe(e.getItem())) return;
-        double chance = instance.getSkill().perk(player, "axe-saver");
+        double chance = instance.getSkill().perk(player, Skill.PERK_AXE_SAVER);
         // Chance is a percentage, e.g. 30 cancels about 30% of damage events during a cut.
         if (chance > 0 && ThreadLocalRandom.current().nextDouble(100) < chance) e.setCancelled(true);
     }

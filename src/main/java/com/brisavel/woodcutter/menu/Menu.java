@@ -4,6 +4,7 @@ import com.brisavel.woodcutter.WoodCutter;
 import com.brisavel.woodcutter.files.ConfigData;
 import com.brisavel.woodcutter.listeners.BlockBreakListener;
 import com.brisavel.woodcutter.platform.Platform;
+import com.brisavel.woodcutter.commands.CommandWoodCutter;
 import com.brisavel.woodcutter.skill.Skill;
 import com.brisavel.woodcutter.utils.Debug;
 import com.brisavel.woodcutter.utils.Message;
@@ -67,7 +68,7 @@ public class Menu implements InventoryHolder {
     public static int settingSlot(int index) {
         // Index 3 goes to slot 13 and index 8 to slot 30; each indicator sits 9 higher (22 and
         // 39), so icon rows start at 10 and 29 and leave the rows below for the dyes.
-        return index < 7 ? 10 + index : 29 + index - 7;
+        return index < SETTINGS_PER_ROW ? 10 + index : 29 + index - SETTINGS_PER_ROW;
     }
 
     /**
@@ -319,7 +320,7 @@ public class Menu implements InventoryHolder {
     }
 
     private boolean isAdmin() {
-        return player.hasPermission("woodcutter.admin");
+        return player.hasPermission(CommandWoodCutter.PERMISSION_ADMIN);
     }
 
     public void open() {

@@ -133,8 +133,8 @@ public class Cutter {
         this.replant = replantUnlocked || config.getBoolean("replant.enabled");
         this.freeSapling = replantUnlocked || config.getBoolean("replant.free");
         this.dropsToInventory = dropsToInventory(instance, player);
-        this.bonusDropChance = config.getDouble("bonus-drops.chance") + skill.perk(player, "bonus-drops");
-        this.foresterLuck = skill.perk(player, "forester-luck");
+        this.bonusDropChance = config.getDouble("bonus-drops.chance") + skill.perk(player, Skill.PERK_BONUS_DROPS);
+        this.foresterLuck = skill.perk(player, Skill.PERK_FORESTER_LUCK);
         this.experiencePerLog = Math.max(0, config.getDouble("experience-drops.per-log"));
         this.protectAxe = config.getBoolean("protect-axe");
         this.requireLeaves = config.getBoolean("require-leaves");
@@ -147,7 +147,7 @@ public class Cutter {
         // 0 means no stepped breaking: either no animation at all or a topple. Otherwise the
         // rounded speed perk adds to the configured rate, which is at least 1.
         this.blocksPerTick = animated && !topple
-                ? Math.max(1, config.getInt("animation.blocks-per-tick")) + (int) Math.round(skill.perk(player, "speed"))
+                ? Math.max(1, config.getInt("animation.blocks-per-tick")) + (int) Math.round(skill.perk(player, Skill.PERK_SPEED))
                 : 0;
         // Landing drops only apply to toppling trees whose items do not go to the inventory.
         this.dropsWhereItLands = topple && !dropsToInventory && config.getBoolean("animation.topple.drops-where-it-lands");
@@ -235,7 +235,7 @@ public class Cutter {
         // give 140. The perk is added, a higher permission number replaces the sum, and the result
         // never exceeds 2000.
         int max = config.getInt("maxblocks") + (Math.max(1, level) - 1) * config.getInt("levels.additional-blocks");
-        max += (int) WoodCutter.getInstance().getSkill().perk(player, "max-blocks");
+        max += (int) WoodCutter.getInstance().getSkill().perk(player, Skill.PERK_MAX_BLOCKS);
         // Permissions can only raise the limit. With no matching permission, orElse(0) leaves it
         // unchanged.
         max = Math.max(max, Permissions.numbers(player, PERMISSION_MAX_BLOCKS).max().orElse(0));
@@ -508,10 +508,10 @@ public class Cutter {
         }
         List<Block> attached = new ArrayList<>();
         Set<Block> checked = new HashSet<>();
-        List<Block> trunk = new ArrayList<>(logs);
-        trunk.add(block);
+        List<Block> treeLogs = new ArrayList<>(logs);
+        treeLogs.add(block);
 
-        for (Block log : trunk) {
+        for (Block log : treeLogs) {
             for (BlockFace face : FACES) {
                 Block next = log.getRelative(face);
                 if (!isInRange(next) || !checked.add(next)) {
@@ -617,11 +617,11 @@ public class Cutter {
     }
 
     private boolean hasCrown() {
-        if (isCrown(block)) {
+        if (touchesCrown(block)) {
             return true;
         }
         for (Block log : logs) {
-            if (isCrown(log)) {
+            if (touchesCrown(log)) {
                 return true;
             }
         }
@@ -629,7 +629,7 @@ public class Cutter {
     }
 
     // Leaves or nether crown blocks touching the log
-    private static boolean isCrown(Block log) {
+    private static boolean touchesCrown(Block log) {
         for (BlockFace face : FACES) {
             Material type = log.getRelative(face).getType();
             if (TreeBlocks.isLeaves(type) || CROWNS.contains(type.name())) {
@@ -747,7 +747,7 @@ public class Cutter {
 
     private void playBreakEffect(Block broken, BlockData data, float progress) {
         Location center = broken.getLocation().add(0.5, 0.5, 0.5);
-        Effects.playTo(player, center, "chop", 0.5F * progress);
+        Effects.playTo(player, center, Effects.CHOP, 0.5F * progress);
         player.spawnParticle(Particle.BLOCK, center, 20, 0.25, 0.25, 0.25, data);
     }
 
@@ -959,7 +959,7 @@ public class Cutter {
                     leaf.getWorld().spawnParticle(Particle.BLOCK, center, 6, 0.3, 0.3, 0.3, data);
                 }
                 if (!rustled) {
-                    Effects.play(center, "leaves", 0);
+                    Effects.play(center, Effects.LEAVES, 0);
                     rustled = true;
                 }
             }

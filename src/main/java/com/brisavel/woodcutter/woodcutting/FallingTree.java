@@ -292,7 +292,7 @@ final class FallingTree {
         World world = stump.getWorld();
         // Reach is clamped to 4..12, sampling every 2 blocks. Height 9 samples at 2, 4, 6 and 8.
         // There are always at least 2 samples, so the average never divides by zero.
-        int step = Math.max(4, Math.min(12, height));
+        int maxReach = Math.max(4, Math.min(12, height));
 
         Vector best = away;
         double bestDelta = Double.MAX_VALUE;
@@ -303,7 +303,7 @@ final class FallingTree {
             // Average ground height along the fall line.
             double ahead = 0;
             int samples = 0;
-            for (int reach = 2; reach <= step; reach += 2) {
+            for (int reach = 2; reach <= maxReach; reach += 2) {
                 double sampleX = stump.getX() + 0.5 + candidate.getX() * reach;
                 double sampleZ = stump.getZ() + 0.5 + candidate.getZ() * reach;
                 ahead += ground(world, sampleX, sampleZ, stump.getY() + 3, stump.getY() - 12);
@@ -400,7 +400,7 @@ final class FallingTree {
         }
 
         FALLING.add(this);
-        Effects.play(pivot, "creak", 0);
+        Effects.play(pivot, Effects.CREAK, 0);
 
         if (settings.physics() == Physics.SIMPLE) {
             TaskManager.regionLater(pivot, () -> step(0), 2L);
@@ -449,10 +449,10 @@ final class FallingTree {
     }
 
     private void removeDisplays() {
-        for (Piece entry : pieces) {
-            BlockDisplay maybe = entry.display;
+        for (Piece piece : pieces) {
+            BlockDisplay display = piece.display;
             // Displays are removed only by the thread that owns them.
-            if (maybe.isValid() && TaskManager.owns(maybe)) maybe.remove();
+            if (display.isValid() && TaskManager.owns(display)) display.remove();
         }
     }
 
@@ -461,8 +461,7 @@ final class FallingTree {
 
         // Simple physics jumps between canned angles and lets the client blend each step over
         // STEP_TICKS. Five steps take 25 ticks after the 2-tick start.
-        float angle = (float) Math.toRadians(ANGLES[index]);
-        this.angle = angle;
+        this.angle = (float) Math.toRadians(ANGLES[index]);
         send(STEP_TICKS);
 
         if (index + 1 < ANGLES.length) {
@@ -545,8 +544,8 @@ final class FallingTree {
             }
 
             // Hand the remaining momentum over to a slide along the fall direction.
-            float side = (float) (Math.max(0, speed) * length * 0.25);
-            velocity.set((float) (direction.getX() * side), 0, (float) (direction.getZ() * side));
+            float slideSpeed = (float) (Math.max(0, speed) * length * 0.25);
+            velocity.set((float) (direction.getX() * slideSpeed), 0, (float) (direction.getZ() * slideSpeed));
             speed = 0;
             phase = Phase.SLIDING;
             return;
@@ -901,7 +900,7 @@ final class FallingTree {
         splashed = true;
 
         Location at = middle();
-        Effects.play(at, "splash", 0);
+        Effects.play(at, Effects.SPLASH, 0);
         if (Effects.particles("effects.particles.impact")) {
             at.getWorld().spawnParticle(Particle.SPLASH, at, 40, 1.5, 0.3, 1.5);
         }
@@ -933,7 +932,7 @@ final class FallingTree {
             }
         }
 
-        Effects.play(middle(), "impact", 0);
+        Effects.play(middle(), Effects.IMPACT, 0);
         if (settings.knockback() || settings.damage() > 0) hit();
     }
 
