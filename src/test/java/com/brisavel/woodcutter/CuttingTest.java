@@ -9,7 +9,6 @@ import com.brisavel.woodcutter.events.WoodCutterEvent;
 
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.stream.IntStream;
 
 import org.bukkit.Chunk;
@@ -29,11 +28,9 @@ import standin.WorldHost;
 /** J12 cutting a tree, J22 placed logs, J24 the axe-saver perk. */
 class CuttingTest extends ServerTest {
 
-    private static final UUID VETERAN = UUID.nameUUIDFromBytes("OfflinePlayer:Veteran".getBytes());
-
     @Override
     protected void beforeStart() throws Exception {
-        saved("levels.yml", "players:\n  " + VETERAN + ":\n    name: Veteran\n    xp: 100000\n    trees: 50\n");
+        savedVeteran();
     }
 
     /** Breaks the bottom log of a new five-log oak at x and returns how many of its logs went. */

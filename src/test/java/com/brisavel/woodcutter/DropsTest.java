@@ -8,7 +8,6 @@ import com.brisavel.woodcutter.enchantments.WoodCutterEnchantment;
 
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -25,11 +24,9 @@ import standin.WorldHost;
 /** J13 what a cut drops and takes, J14 fast leaf decay. */
 class DropsTest extends ServerTest {
 
-    private static final UUID VETERAN = UUID.nameUUIDFromBytes("OfflinePlayer:Veteran".getBytes());
-
     @Override
     protected void beforeStart() throws Exception {
-        saved("levels.yml", "players:\n  " + VETERAN + ":\n    name: Veteran\n    xp: 100000\n    trees: 50\n");
+        savedVeteran();
     }
 
     private int leaves(int x, int z) {

@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Objects;
+import java.util.UUID;
 
 import me.clip.placeholderapi.PlaceholderAPIPlugin;
 import org.bukkit.Material;
@@ -91,6 +92,12 @@ public abstract class ServerTest {
     protected void saved(String name, String text) throws IOException {
         Files.createDirectories(dataFile(name).toPath().getParent());
         Files.writeString(dataFile(name).toPath(), text);
+    }
+
+    /** Saves levels.yml with the player Veteran at a high skill level, for the perks. */
+    protected void savedVeteran() throws IOException {
+        UUID veteran = UUID.nameUUIDFromBytes("OfflinePlayer:Veteran".getBytes());
+        saved("levels.yml", "players:\n  " + veteran + ":\n    name: Veteran\n    xp: 100000\n    trees: 50\n");
     }
 
     /** Changes settings the way the menu does: written to config.yml and reloaded. */
